@@ -1,0 +1,12 @@
+package com.valsalor.sgcraft.api.gate;
+
+/**
+ * How a gate dials.
+ */
+public enum DialMode {
+    /**
+     * The dialing modes.
+     */
+    STANDARD,
+    QUICK
+}

@@ -1,0 +1,8 @@
+package com.valsalor.sgcraft.api.gate;
+
+public enum IrisState {
+    OPEN,
+    CLOSING,
+    CLOSED,
+    OPENING
+}

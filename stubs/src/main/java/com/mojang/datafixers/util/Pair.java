@@ -1,0 +1,26 @@
+// Stand-in for Mojang's DataFixerUpper com.mojang.datafixers.util.Pair: a small working replacement, only the members the mod calls.
+package com.mojang.datafixers.util;
+
+/** Two values held together, such as a weighted pool entry, or a decoded value with the input it came from. */
+public final class Pair<F, S> {
+
+    private final F first;
+    private final S second;
+
+    private Pair(final F first, final S second) {
+        this.first = first;
+        this.second = second;
+    }
+
+    public static <F, S> Pair<F, S> of(final F first, final S second) {
+        return new Pair<>(first, second);
+    }
+
+    public F getFirst() {
+        return this.first;
+    }
+
+    public S getSecond() {
+        return this.second;
+    }
+}

@@ -42,10 +42,6 @@ public final class ResourceKey<T> {
         return this.identifier;
     }
 
-    public Identifier registry() {
-        return this.registryName;
-    }
-
     public boolean isFor(final ResourceKey<? extends Registry<?>> registry) {
         return this.registryName.equals(registry.identifier());
     }

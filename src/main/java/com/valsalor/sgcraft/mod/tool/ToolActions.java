@@ -971,28 +971,31 @@ public final class ToolActions {
      * What the gate falls back to when left with no value of its own: the inherited value, else the server default
      * the property stands in for.
      */
+    @SuppressWarnings({"unchecked", "rawtypes"})
     private static <T> Optional<T> fallback(Stargate gate, GateProperty<T> property) {
         Optional<T> inherited = SGServer.require().stargates().inherited(gate.position(), property);
         if (inherited.isPresent()) {
             return inherited;
         }
 
+        // Each property below is matched by identity, so its value has the property's type and the
+        // raw casts hold.
         // The default ring speed comes from the gate's type, using Milky Way when the type has no
         // registry key.
         if (property == GateProperties.RING_SPEED) {
-            return Optional.of(DialStyle.of(gate.type().unwrapKey().orElse(GateTypes.MILKY_WAY))
+            return (Optional) Optional.of(DialStyle.of(gate.type().unwrapKey().orElse(GateTypes.MILKY_WAY))
                     .defaultSpeed());
         }
 
         SGConfig config = SGServer.require().config();
         if (property == GateProperties.ENERGY_PER_NAQUADAH) {
-            return Optional.of(config.energyPerNaquadah());
+            return (Optional) Optional.of(config.energyPerNaquadah());
         }
         if (property == GateProperties.DISTANCE_FACTOR_MULTIPLIER) {
-            return Optional.of(config.distanceFactorMultiplier());
+            return (Optional) Optional.of(config.distanceFactorMultiplier());
         }
         if (property == GateProperties.INTER_WORLD_MULTIPLIER) {
-            return Optional.of(config.interWorldMultiplier());
+            return (Optional) Optional.of(config.interWorldMultiplier());
         }
 
         // The per-kind dial cost defaults
@@ -1001,10 +1004,10 @@ public final class ToolActions {
             // Each dial-cost kind has one property for its on/off switch and one for its energy.
             // The switch defaults to that kind's enabled flag and the energy to its cost.
             if (property == kind.enabledProperty()) {
-                return Optional.of(costs.get(kind).enabled());
+                return (Optional) Optional.of(costs.get(kind).enabled());
             }
             if (property == kind.energyProperty()) {
-                return Optional.of(costs.get(kind).energy());
+                return (Optional) Optional.of(costs.get(kind).energy());
             }
         }
 

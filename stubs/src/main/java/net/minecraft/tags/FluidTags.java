@@ -1,0 +1,20 @@
+// Stand-in for Minecraft's net.minecraft.tags.FluidTags: only the members the mod calls.
+package net.minecraft.tags;
+
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.Identifier;
+import net.minecraft.world.level.material.Fluid;
+
+/** The game's fluid tags. */
+public final class FluidTags {
+
+    public static final TagKey<Fluid> WATER = create("water");
+    public static final TagKey<Fluid> LAVA = create("lava");
+
+    private FluidTags() {
+    }
+
+    private static TagKey<Fluid> create(final String name) {
+        return TagKey.create(Registries.FLUID, Identifier.withDefaultNamespace(name));
+    }
+}

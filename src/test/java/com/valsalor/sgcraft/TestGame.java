@@ -5,15 +5,20 @@ import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.function.Supplier;
 
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.loader.api.FabricLoader;
+import net.minecraft.client.Minecraft;
+import net.minecraft.server.Bootstrap;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 
 /**
  * The game with the mod, started once for all tests the way the launcher starts it: the mod's
- * {@code main} entrypoints run, then a singleplayer world starts with one operator player.
+ * {@code main} entrypoints run, then the client with its {@code client} entrypoints, then a
+ * singleplayer world with one operator player, whom the client joins.
  */
 public final class TestGame {
 
@@ -26,10 +31,13 @@ public final class TestGame {
     /** The running server, started on first use. */
     public static synchronized MinecraftServer server() {
         if (server == null) {
+            Bootstrap.bootStrap();
             final FabricLoader loader = FabricLoader.getInstance();
             loader.getEntrypoints("main", ModInitializer.class).forEach(ModInitializer::onInitialize);
+            final Minecraft minecraft = Minecraft.start(loader.getGameDir());
             server = MinecraftServer.startSingleplayer(loader.getGameDir().resolve("world-" + ProcessHandle.current().pid()));
             player = server.addPlayer("Player");
+            minecraft.joinWorld(server, player);
         }
         return server;
     }
@@ -52,6 +60,21 @@ public final class TestGame {
             System.setOut(out);
         }
         return told.toString(StandardCharsets.UTF_8).lines().toList();
+    }
+
+    /** Runs {@code ticks} server ticks at once, on the server thread, between its own ticks. */
+    public static void ticks(final int ticks) {
+        onServer(() -> {
+            for (int i = 0; i < ticks; i++) {
+                server.tickServer();
+            }
+            return null;
+        });
+    }
+
+    /** Runs {@code work} on the server thread, as the game's own code runs, and gives back its result. */
+    public static <T> T onServer(final Supplier<T> work) {
+        return CompletableFuture.supplyAsync(work, server()).join();
     }
 
     /** Where the running game keeps its world and config. */

@@ -79,6 +79,11 @@ public class BlockPos extends Vec3i {
         return (int) (packed << XZ_BITS >> XZ_BITS + Y_BITS);
     }
 
+    /** The packed position one step from {@code packed} towards {@code direction}. */
+    public static long offset(final long packed, final Direction direction) {
+        return asLong(getX(packed) + direction.getStepX(), getY(packed) + direction.getStepY(), getZ(packed) + direction.getStepZ());
+    }
+
     public long asLong() {
         return asLong(getX(), getY(), getZ());
     }

@@ -22,6 +22,11 @@ public class SectionPos extends Vec3i {
         return new SectionPos(chunk.x(), sectionY, chunk.z());
     }
 
+    /** The section of a packed section position. */
+    public static SectionPos of(final long packed) {
+        return new SectionPos(x(packed), y(packed), z(packed));
+    }
+
     public int x() {
         return getX();
     }

@@ -46,6 +46,7 @@ import net.minecraft.world.level.dimension.DimensionType;
 import net.minecraft.world.level.gamerules.GameRules;
 import net.minecraft.world.level.saveddata.DimensionDataStorage;
 import net.minecraft.world.phys.Vec2;
+import net.minecraft.world.phys.Vec3;
 
 import org.jspecify.annotations.Nullable;
 import org.slf4j.Logger;
@@ -62,10 +63,8 @@ public class MinecraftServer implements Executor {
 
     /** Nanoseconds per tick at 20 ticks a second. */
     private static final long TICK_NANOS = TimeUnit.SECONDS.toNanos(1) / 20;
-    /** Where a joining player stands in the overworld: the stand-in's world spawn. */
-    private static final double SPAWN_X = 0.5;
-    private static final double SPAWN_Y = 64.0;
-    private static final double SPAWN_Z = 0.5;
+    /** Where a joining or respawning player stands in the overworld: the stand-in's world spawn. */
+    public static final Vec3 SPAWN = new Vec3(0.5, 64.0, 0.5);
 
     private final Path worldDir;
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
@@ -152,6 +151,11 @@ public class MinecraftServer implements Executor {
         this.tasks.add(task);
     }
 
+    /** Works out {@code work} on the server thread (at once when called there); the future holds its result. */
+    public <T> CompletableFuture<T> submit(final Supplier<T> work) {
+        return this.isSameThread() ? CompletableFuture.completedFuture(work.get()) : CompletableFuture.supplyAsync(work, this);
+    }
+
     // ------------------------------------------------------------------ the launcher's plumbing
 
     /**
@@ -165,7 +169,7 @@ public class MinecraftServer implements Executor {
             final ServerLevel level = overworld();
             final ServerPlayer player = new ServerPlayer(this, level, new GameProfile(id.id(), id.name()));
             player.setPermissions(LevelBasedPermissionSet.OWNER);
-            player.setPos(SPAWN_X, SPAWN_Y, SPAWN_Z);
+            player.setPos(SPAWN);
             player.connection = new ServerGamePacketListenerImpl(player);
             this.playerList.add(player);
             level.addFreshEntity(player);

@@ -8,6 +8,11 @@ import com.mojang.serialization.DataResult;
 import com.mojang.serialization.DynamicOps;
 import com.mojang.serialization.JsonOps;
 
+import java.util.HashMap;
+import java.util.Map;
+
+import org.jspecify.annotations.Nullable;
+
 /** Codecs the game adds to the serialization library. */
 public final class ExtraCodecs {
 
@@ -32,5 +37,20 @@ public final class ExtraCodecs {
     private static Codec<Integer> intRange(final int min, final int max, final String message) {
         return Codec.INT.validate(value -> value >= min && value <= max ? DataResult.success(value)
                 : DataResult.error(() -> message + ": " + value));
+    }
+
+    /** Ids mapped to values, filled in after start as mods add their entries. */
+    public static class LateBoundIdMapper<I, V> {
+
+        private final Map<I, V> idToValue = new HashMap<>();
+
+        public LateBoundIdMapper<I, V> put(final I id, final V value) {
+            this.idToValue.put(id, value);
+            return this;
+        }
+
+        public @Nullable V getValue(final I id) {
+            return this.idToValue.get(id);
+        }
     }
 }

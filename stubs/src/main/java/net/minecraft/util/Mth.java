@@ -131,4 +131,21 @@ public final class Mth {
     public static double length(final double x, final double y) {
         return Math.sqrt(lengthSquared(x, y));
     }
+
+    public static float lengthSquared(final float x, final float y) {
+        return x * x + y * y;
+    }
+
+    public static float lengthSquared(final float x, final float y, final float z) {
+        return x * x + y * y + z * z;
+    }
+
+    public static float length(final float x, final float y) {
+        return (float) Math.sqrt(lengthSquared(x, y));
+    }
+
+    /** {@code value} rounded up to a multiple of {@code multiple}. */
+    public static int roundToward(final int value, final int multiple) {
+        return positiveCeilDiv(value, multiple) * multiple;
+    }
 }

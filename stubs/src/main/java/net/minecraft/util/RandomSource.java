@@ -11,6 +11,15 @@ public interface RandomSource {
         return create(new Random().nextLong());
     }
 
+    /** A source for one thread's use; the stand-in's sources are all the same kind. */
+    static RandomSource createThreadLocalInstance() {
+        return create();
+    }
+
+    static RandomSource createThreadLocalInstance(final long seed) {
+        return create(seed);
+    }
+
     /** A new source with the given seed, backed by {@link Random}. */
     static RandomSource create(final long seed) {
         final Random random = new Random(seed);

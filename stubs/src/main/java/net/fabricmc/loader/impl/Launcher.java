@@ -8,13 +8,16 @@ import java.nio.charset.StandardCharsets;
 
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.loader.api.FabricLoader;
+import net.minecraft.client.Minecraft;
+import net.minecraft.server.Bootstrap;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 
 /**
  * Starts a singleplayer world with one operator player: runs the mods' {@code main} entrypoints,
- * starts the server (which ticks itself on its own thread), then runs each line read from standard
- * input as that player's command. {@code stop} or the end of input saves and stops.
+ * makes the client (which runs the {@code client} ones), starts the server (which ticks itself on
+ * its own thread) and the client joins it, then runs each line read from standard input as that
+ * player's command. {@code stop} or the end of input saves and stops.
  */
 public final class Launcher {
 
@@ -22,15 +25,17 @@ public final class Launcher {
     }
 
     public static void main(final String[] args) throws IOException {
+        Bootstrap.bootStrap();
         final FabricLoader loader = FabricLoader.getInstance();
         for (final ModInitializer mod : loader.getEntrypoints("main", ModInitializer.class)) {
             mod.onInitialize();
         }
-        // CLIENT ENTRYPOINTS: the client stand-in runs the "client" entrypoints here
-        // (loader.getEntrypoints("client", ClientModInitializer.class) -> onInitializeClient()).
+        // CLIENT ENTRYPOINTS: the client is made and runs the "client" entrypoints.
+        final Minecraft minecraft = Minecraft.start(loader.getGameDir());
 
         final MinecraftServer server = MinecraftServer.startSingleplayer(loader.getGameDir().resolve("world"));
         final ServerPlayer player = server.addPlayer("Player");
+        minecraft.joinWorld(server, player);
         final BufferedReader input = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         String line;
         while ((line = input.readLine()) != null && !line.strip().equals("stop")) {
@@ -39,6 +44,8 @@ public final class Launcher {
                 server.runCommand(player, line.strip());
             }
         }
+        // As in the game, the client leaves the world before its server stops.
+        minecraft.leaveWorld();
         server.stop();
     }
 }

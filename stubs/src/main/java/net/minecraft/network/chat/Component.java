@@ -9,7 +9,7 @@ import java.util.List;
  * A piece of text shown to players: literal text or a translation with arguments, a style, and
  * siblings that follow it. {@link #getString()} renders it as plain text.
  */
-public interface Component extends Message {
+public interface Component extends Message, FormattedText {
 
     Style getStyle();
 

@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Objects;
+import java.util.Optional;
 import java.util.function.UnaryOperator;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -27,6 +28,9 @@ public class MutableComponent implements Component {
     public sealed interface Contents permits Literal, Translatable {
 
         String render();
+
+        /** Walks the shown parts in order, each in {@code style} unless it has its own (a component argument). */
+        <T> Optional<T> visit(FormattedText.StyledContentConsumer<T> consumer, Style style);
     }
 
     /** Text shown as is. */
@@ -35,6 +39,11 @@ public class MutableComponent implements Component {
         @Override
         public String render() {
             return this.text;
+        }
+
+        @Override
+        public <T> Optional<T> visit(final FormattedText.StyledContentConsumer<T> consumer, final Style style) {
+            return consumer.accept(style, this.text);
         }
     }
 
@@ -62,6 +71,35 @@ public class MutableComponent implements Component {
                 out.append(index >= 0 && index < this.args.length ? argument(this.args[index]) : matcher.group());
             }
             return out.append(template.substring(end)).toString();
+        }
+
+        /** The same walk as {@link #render()}, piece by piece: component arguments in their own style over {@code style}. */
+        @Override
+        public <T> Optional<T> visit(final FormattedText.StyledContentConsumer<T> consumer, final Style style) {
+            final String template = Language.getInstance().getOrDefault(this.key, this.fallback != null ? this.fallback : this.key);
+            final Matcher matcher = FORMAT.matcher(template);
+            final List<Object> parts = new ArrayList<>();
+            int next = 0;
+            int end = 0;
+            while (matcher.find()) {
+                parts.add(template.substring(end, matcher.start()));
+                end = matcher.end();
+                if (matcher.group(2).equals("%")) {
+                    parts.add("%");
+                    continue;
+                }
+                final int index = matcher.group(1) != null ? Integer.parseInt(matcher.group(1)) - 1 : next++;
+                parts.add(index >= 0 && index < this.args.length ? this.args[index] : matcher.group());
+            }
+            parts.add(template.substring(end));
+            for (final Object part : parts) {
+                final Optional<T> result = part instanceof Component component ? component.visit(consumer, style)
+                        : String.valueOf(part).isEmpty() ? Optional.empty() : consumer.accept(style, String.valueOf(part));
+                if (result.isPresent()) {
+                    return result;
+                }
+            }
+            return Optional.empty();
         }
 
         private static String argument(final Object arg) {
@@ -102,6 +140,22 @@ public class MutableComponent implements Component {
             out.append(sibling.getString());
         }
         return out.toString();
+    }
+
+    @Override
+    public <T> Optional<T> visit(final FormattedText.StyledContentConsumer<T> consumer, final Style style) {
+        final Style shown = this.style.applyTo(style);
+        final Optional<T> result = this.contents.visit(consumer, shown);
+        if (result.isPresent()) {
+            return result;
+        }
+        for (final Component sibling : this.siblings) {
+            final Optional<T> found = sibling.visit(consumer, shown);
+            if (found.isPresent()) {
+                return found;
+            }
+        }
+        return Optional.empty();
     }
 
     @Override

@@ -61,6 +61,15 @@ public record Style(TextColor color, Boolean bold, Boolean italic, Boolean under
         return new Style(this.color, this.bold, this.italic, this.underlined, this.strikethrough, this.obfuscated, this.clickEvent, this.hoverEvent, font);
     }
 
+    /** This style laid over {@code parent}: what this one leaves unset comes from the parent. */
+    public Style applyTo(final Style parent) {
+        return new Style(this.color != null ? this.color : parent.color, this.bold != null ? this.bold : parent.bold,
+                this.italic != null ? this.italic : parent.italic, this.underlined != null ? this.underlined : parent.underlined,
+                this.strikethrough != null ? this.strikethrough : parent.strikethrough,
+                this.obfuscated != null ? this.obfuscated : parent.obfuscated, this.clickEvent != null ? this.clickEvent : parent.clickEvent,
+                this.hoverEvent != null ? this.hoverEvent : parent.hoverEvent, this.font != null ? this.font : parent.font);
+    }
+
     /** Adds a colour or a format; RESET clears everything. */
     public Style applyFormat(final ChatFormatting format) {
         return switch (format) {

@@ -41,6 +41,12 @@ public class ServerLevel extends Level implements WorldGenLevel {
     /** How far away (in blocks) a player still gets a level's particles. */
     private static final double PARTICLE_RANGE = 32.0;
 
+    /**
+     * HAND-OFF TO THE CLIENT STAND-IN: set by it while a client runs; told of each block change
+     * sent to clients, on the server thread. While null, no client hears of block changes.
+     */
+    public static volatile @Nullable BlockListener clientBlocks;
+
     private final MinecraftServer server;
     private final ServerChunkCache chunkSource;
     private final DimensionDataStorage dataStorage;
@@ -65,6 +71,15 @@ public class ServerLevel extends Level implements WorldGenLevel {
     @Override
     public ServerChunkCache getChunkSource() {
         return this.chunkSource;
+    }
+
+    /** Tells the clients that a block changed; they get its state (and block entity data) at the end of the tick. */
+    @Override
+    public void sendBlockUpdated(final BlockPos pos, final BlockState old, final BlockState now, final int flags) {
+        final BlockListener client = clientBlocks;
+        if (client != null) {
+            client.blockChanged(this, pos);
+        }
     }
 
     public DimensionDataStorage getDataStorage() {
@@ -243,5 +258,11 @@ public class ServerLevel extends Level implements WorldGenLevel {
                 }
             }
         }
+    }
+
+    /** The client stand-in's side of {@link #sendBlockUpdated}. */
+    @FunctionalInterface
+    public interface BlockListener {
+        void blockChanged(ServerLevel level, BlockPos pos);
     }
 }

@@ -4,6 +4,7 @@ package net.minecraft.server.level;
 import com.mojang.authlib.GameProfile;
 
 import java.util.OptionalInt;
+import java.util.Set;
 
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
@@ -23,6 +24,12 @@ import org.jspecify.annotations.Nullable;
  * {@code [chat] text}, lines above the hotbar as {@code [action bar] text}.
  */
 public class ServerPlayer extends Player {
+
+    /**
+     * HAND-OFF TO THE CLIENT STAND-IN: set by it while a client runs; told of each menu a player
+     * opens, on the server thread. While null, no client sees menus open.
+     */
+    public static volatile @Nullable MenuListener clientMenus;
 
     private final MinecraftServer server;
     /** The player's connection; set by the server when the player joins. */
@@ -111,10 +118,13 @@ public class ServerPlayer extends Player {
 
     /**
      * CLIENT HOOK: here the game tells the client to open the menu's screen (the client makes its
-     * copy through the menu's type and shows it under the title). The client stand-in comes later;
-     * until then nothing is sent.
+     * copy through the menu's type and shows it under the title); it goes to {@link #clientMenus}.
      */
     protected void menuOpened(final AbstractContainerMenu menu, final Component title) {
+        final MenuListener client = clientMenus;
+        if (client != null) {
+            client.menuOpened(this, menu, title);
+        }
     }
 
     // ---------------------------------------------------------------------------------------
@@ -131,13 +141,21 @@ public class ServerPlayer extends Player {
     }
 
     /**
-     * Death: the death message goes to chat and the player gets up again where they are, whole
-     * (there is no respawn screen to wait at).
+     * Death: the death message goes to chat and the player respawns at once, whole, at the world
+     * spawn (there is no respawn screen to wait at).
      */
     @Override
     public void die(final DamageSource source) {
         this.sendSystemMessage(source.getLocalizedDeathMessage(this));
         this.clearFire();
         this.setHealth(this.getMaxHealth());
+        this.teleportTo(this.server.overworld(), MinecraftServer.SPAWN.x, MinecraftServer.SPAWN.y, MinecraftServer.SPAWN.z,
+                Set.of(), this.getYRot(), this.getXRot(), false);
+    }
+
+    /** The client stand-in's side of {@link #menuOpened}. */
+    @FunctionalInterface
+    public interface MenuListener {
+        void menuOpened(ServerPlayer player, AbstractContainerMenu menu, Component title);
     }
 }

@@ -58,7 +58,7 @@ public abstract class Entity implements SyncedDataHolder {
 
     private final EntityType<?> type;
     private Level level;
-    private final int id = ENTITY_COUNTER.incrementAndGet();
+    private int id = ENTITY_COUNTER.incrementAndGet();
     protected UUID uuid = UUID.randomUUID();
     protected final RandomSource random = RandomSource.create();
     protected final SynchedEntityData entityData;
@@ -116,6 +116,11 @@ public abstract class Entity implements SyncedDataHolder {
 
     public int getId() {
         return this.id;
+    }
+
+    /** A client's copy of an entity takes the id the server gave the entity. */
+    public void setId(final int id) {
+        this.id = id;
     }
 
     public UUID getUUID() {
@@ -256,6 +261,12 @@ public abstract class Entity implements SyncedDataHolder {
         return this.position;
     }
 
+    /** The position between last tick's and this tick's. */
+    public Vec3 getPosition(final float partialTick) {
+        return partialTick == 1.0F ? this.position : new Vec3(Mth.lerp(partialTick, this.xo, this.getX()),
+                Mth.lerp(partialTick, this.yo, this.getY()), Mth.lerp(partialTick, this.zo, this.getZ()));
+    }
+
     public double getX() {
         return this.position.x;
     }
@@ -384,6 +395,11 @@ public abstract class Entity implements SyncedDataHolder {
         return this.yRot;
     }
 
+    /** The yaw between last tick's and this tick's, the short way round. */
+    public float getYRot(final float partialTick) {
+        return partialTick == 1.0F ? this.yRot : this.yRotO + partialTick * Mth.wrapDegrees(this.yRot - this.yRotO);
+    }
+
     public void setYRot(final float yRot) {
         this.yRot = Float.isFinite(yRot) ? yRot : 0.0F;
     }
@@ -443,6 +459,11 @@ public abstract class Entity implements SyncedDataHolder {
         return this.getEyePosition();
     }
 
+    /** Where the light an entity is drawn with is read: at its eyes. */
+    public Vec3 getLightProbePosition(final float partialTick) {
+        return this.getEyePosition(partialTick);
+    }
+
     public void lookAt(final EntityAnchorArgument.Anchor anchor, final Vec3 target) {
         final Vec3 from = anchor.apply(this);
         final double dx = target.x - from.x;
@@ -497,6 +518,11 @@ public abstract class Entity implements SyncedDataHolder {
 
     public final float getBbHeight() {
         return this.dimensions.height();
+    }
+
+    /** Where things attach to the entity (its name tag, ...), each at its default place for the entity's size. */
+    public EntityAttachments getAttachments() {
+        return EntityAttachments.createDefault(this.getBbWidth(), this.getBbHeight());
     }
 
     public EntityDimensions getDimensions(final Pose pose) {
@@ -967,6 +993,11 @@ public abstract class Entity implements SyncedDataHolder {
 
     public @Nullable RemovalReason getRemovalReason() {
         return this.removalReason;
+    }
+
+    /** The stand-in has no invisibility effect, so no entity is invisible. */
+    public boolean isInvisible() {
+        return false;
     }
 
     public boolean isAlive() {

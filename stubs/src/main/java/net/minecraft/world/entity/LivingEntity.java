@@ -24,6 +24,11 @@ public abstract class LivingEntity extends Entity {
     private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
     public float yBodyRot;
     public float yHeadRot;
+    /** Body and head yaw a tick ago, for drawing between ticks. */
+    public float yBodyRotO;
+    public float yHeadRotO;
+    /** How its legs swing as it walks. */
+    public final WalkAnimationState walkAnimation = new WalkAnimationState();
     public int hurtTime;
     public int deathTime;
 
@@ -38,6 +43,8 @@ public abstract class LivingEntity extends Entity {
 
     @Override
     public void tick() {
+        this.yBodyRotO = this.yBodyRot;
+        this.yHeadRotO = this.yHeadRot;
         super.tick();
         if (this.hurtTime > 0) {
             this.hurtTime--;
@@ -59,6 +66,21 @@ public abstract class LivingEntity extends Entity {
 
     public float getMaxHealth() {
         return 20.0F;
+    }
+
+    /** Extra hearts over the health bar; nothing in the stand-in gives them. */
+    public float getAbsorptionAmount() {
+        return 0.0F;
+    }
+
+    /** Armour points from what is worn; the stand-in's items carry no armour values. */
+    public int getArmorValue() {
+        return 0;
+    }
+
+    /** The hand the entity favours; the game's default, the right. */
+    public HumanoidArm getMainArm() {
+        return HumanoidArm.RIGHT;
     }
 
     public void heal(final float amount) {

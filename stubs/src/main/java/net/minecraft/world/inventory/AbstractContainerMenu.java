@@ -65,6 +65,29 @@ public abstract class AbstractContainerMenu {
         this.dataSlots.add(data);
     }
 
+    /** Sets data slot {@code id}, counted across the menu's data in the order added, as the client does on the server's word. */
+    public void setData(final int id, final int value) {
+        int first = 0;
+        for (final ContainerData data : this.dataSlots) {
+            if (id < first + data.getCount()) {
+                data.set(id - first, value);
+                return;
+            }
+            first += data.getCount();
+        }
+    }
+
+    /** Plumbing for the client stand-in: every data slot's value in that order, as the server sends them. */
+    public int[] getDataValues() {
+        final List<Integer> values = new ArrayList<>();
+        for (final ContainerData data : this.dataSlots) {
+            for (int index = 0; index < data.getCount(); index++) {
+                values.add(data.get(index));
+            }
+        }
+        return values.stream().mapToInt(Integer::intValue).toArray();
+    }
+
     public Slot getSlot(final int index) {
         return this.slots.get(index);
     }

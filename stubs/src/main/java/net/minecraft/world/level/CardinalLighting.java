@@ -10,6 +10,13 @@ public final class CardinalLighting {
     /** The kinds of shading a dimension type picks from. */
     public enum Type {
         DEFAULT,
-        NETHER
+        NETHER;
+
+        private final CardinalLighting lighting = new CardinalLighting();
+
+        /** The shading of this kind. */
+        public CardinalLighting get() {
+            return this.lighting;
+        }
     }
 }

@@ -34,7 +34,8 @@ public class ClipContext {
     }
 
     public VoxelShape getBlockShape(final BlockState state, final BlockGetter level, final BlockPos pos) {
-        return this.block == Block.COLLIDER ? state.getCollisionShape(level, pos, this.collisionContext)
+        // A block's visual shape is its collision shape unless it says otherwise, and no block here does.
+        return this.block != Block.OUTLINE ? state.getCollisionShape(level, pos, this.collisionContext)
                 : state.getShape(level, pos, this.collisionContext);
     }
 
@@ -43,7 +44,9 @@ public class ClipContext {
         /** What entities collide with. */
         COLLIDER,
         /** The outline a player aims at. */
-        OUTLINE
+        OUTLINE,
+        /** What the eye sees, such as a light beam stopping. */
+        VISUAL
     }
 
     /** Whether fluids stop the ray: the mod's rays all pass through fluids. */

@@ -29,8 +29,10 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.border.WorldBorder;
+import net.minecraft.world.level.chunk.ChunkAccess;
 import net.minecraft.world.level.chunk.ChunkSource;
 import net.minecraft.world.level.chunk.LevelChunk;
+import net.minecraft.world.level.chunk.status.ChunkStatus;
 import net.minecraft.world.level.dimension.DimensionType;
 import net.minecraft.world.level.gameevent.GameEvent;
 import net.minecraft.world.level.lighting.LevelLightEngine;
@@ -157,6 +159,11 @@ public abstract class Level implements LevelAccessor {
     }
 
     // ------------------------------------------------------------------ chunks
+
+    /** The chunk at chunk coordinates {@code x}, {@code z}: every chunk is loaded and whole in the stand-in. */
+    public @Nullable ChunkAccess getChunk(final int x, final int z, final ChunkStatus status, final boolean load) {
+        return getChunk(x, z);
+    }
 
     public LevelChunk getChunk(final int x, final int z) {
         return getChunkSource().getChunkNow(x, z);
@@ -301,6 +308,23 @@ public abstract class Level implements LevelAccessor {
             signal = Math.max(signal, getBlockState(from).getDirectSignal(this, from, direction));
         }
         return signal;
+    }
+
+    /** The sky light at {@code pos} less what the time of day and the weather take from it. */
+    public int getEffectiveSkyBrightness(final BlockPos pos) {
+        return getBrightness(LightLayer.SKY, pos) - getSkyDarken();
+    }
+
+    /** How much the sky's light is dimmed now, from 0 at noon to 11 at night, as the game works it out. */
+    private int getSkyDarken() {
+        // The sun's angle as a share of a day, from the time of day (a day is 24000 ticks, starting at sunrise).
+        final double day = getDefaultClockTime() / 24000.0 - 0.25;
+        final double part = day - Math.floor(day);
+        final double sun = (part * 2.0 + (0.5 - Math.cos(part * Math.PI) / 2.0)) / 3.0;
+        final double rain = 1.0 - getRainLevel(1.0F) * 5.0 / 16.0;
+        final double thunder = 1.0 - getThunderLevel(1.0F) * 5.0 / 16.0;
+        final double light = 0.5 + 2.0 * Math.clamp(Math.cos(sun * Math.PI * 2.0), -0.25, 0.25);
+        return (int) ((1.0 - light * rain * thunder) * 11.0);
     }
 
     /** The brighter of sky and block light at {@code pos}. */

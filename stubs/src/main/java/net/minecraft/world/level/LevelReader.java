@@ -5,7 +5,7 @@ import net.minecraft.core.RegistryAccess;
 import net.minecraft.world.level.dimension.DimensionType;
 
 /** A level as block hooks read it. */
-public interface LevelReader extends BlockGetter {
+public interface LevelReader extends BlockAndLightGetter {
 
     boolean isClientSide();
 

@@ -330,7 +330,7 @@ public final class DialingComputerScreen extends Screen {
             return true;
         }
         // Only the primary button acts.
-        if (event.button() != 0) {
+        if (event.button() != 1) {
             return false;
         }
         final int row = this.rowAt(event.x(), event.y());

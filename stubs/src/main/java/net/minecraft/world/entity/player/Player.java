@@ -14,6 +14,7 @@ import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.food.FoodData;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.InventoryMenu;
 import net.minecraft.world.item.ItemCooldowns;
@@ -38,7 +39,11 @@ public abstract class Player extends LivingEntity {
     private final ItemCooldowns cooldowns = new ItemCooldowns();
     public final InventoryMenu inventoryMenu;
     public AbstractContainerMenu containerMenu;
+    private final FoodData foodData = new FoodData();
     private boolean shiftKeyDown;
+    public int experienceLevel;
+    /** How far the player is into the next experience level, 0 to 1. */
+    public float experienceProgress;
 
     public Player(final Level level, final GameProfile gameProfile) {
         super(EntityTypes.PLAYER, level);
@@ -52,8 +57,8 @@ public abstract class Player extends LivingEntity {
     public void tick() {
         super.tick();
         this.cooldowns.tick();
-        // A menu whose block or entity went away closes itself.
-        if (this.containerMenu != this.inventoryMenu && !this.containerMenu.stillValid(this)) {
+        // A menu whose block or entity went away closes itself; the server decides that, not a client copy.
+        if (!this.level().isClientSide() && this.containerMenu != this.inventoryMenu && !this.containerMenu.stillValid(this)) {
             this.closeContainer();
         }
     }
@@ -77,6 +82,10 @@ public abstract class Player extends LivingEntity {
 
     public ItemCooldowns getCooldowns() {
         return this.cooldowns;
+    }
+
+    public FoodData getFoodData() {
+        return this.foodData;
     }
 
     public abstract boolean isCreative();

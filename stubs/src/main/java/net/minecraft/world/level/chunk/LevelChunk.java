@@ -28,6 +28,10 @@ public class LevelChunk extends ChunkAccess {
     public LevelChunk(final Level level, final ChunkPos pos) {
         super(pos, level, PalettedContainerFactory.create(level.registryAccess()));
         this.level = level;
+        // The sections carry the level's biome so that their network form sends it along.
+        for (final LevelChunkSection section : this.sections) {
+            section.setBiome(level.getBiome(pos.getWorldPosition()));
+        }
     }
 
     public Level getLevel() {

@@ -5,23 +5,33 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import net.minecraft.core.Holder;
+import net.minecraft.core.Registry;
 import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.level.biome.Biome;
+import net.minecraft.world.level.biome.Biomes;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 
 import org.jspecify.annotations.Nullable;
 
-/** A 16x16x16 cube of block states within a chunk. */
+/** A 16x16x16 cube of block states within a chunk, and its biome. */
 public class LevelChunkSection {
 
     /** Blocks in a section. */
     private static final int SIZE = 4096;
+    /** The game's biome registry, whose ids the network form names biomes by. */
+    private static final ResourceKey<Registry<Biome>> BIOME_REGISTRY = ResourceKey.createRegistryKey(Identifier.withDefaultNamespace("worldgen/biome"));
 
     /** Null while the section is all air, so empty sections cost next to nothing. */
     private BlockState @Nullable [] states;
     private int nonEmptyBlockCount;
     private int tickingBlockCount;
+    /** One biome throughout the section, as each of the stand-in's levels is one biome; its chunk sets it. */
+    private Holder<Biome> biome = Biomes.holder(Biomes.PLAINS);
 
     public LevelChunkSection(final PalettedContainerFactory containers) {
     }
@@ -61,6 +71,15 @@ public class LevelChunkSection {
         return old;
     }
 
+    /** The biome of the 4x4x4 cell at section-local cell {@code x, y, z} (0 to 3). */
+    public Holder<Biome> getNoiseBiome(final int x, final int y, final int z) {
+        return this.biome;
+    }
+
+    void setBiome(final Holder<Biome> biome) {
+        this.biome = biome;
+    }
+
     public boolean hasOnlyAir() {
         return this.nonEmptyBlockCount == 0;
     }
@@ -72,7 +91,7 @@ public class LevelChunkSection {
 
     /**
      * Writes the section in network form: the count of non-air blocks, a palette of global block
-     * state ids, then each block's palette index.
+     * state ids, each block's palette index, then the biome's id.
      */
     public void write(final FriendlyByteBuf buf) {
         buf.writeShort(this.nonEmptyBlockCount);
@@ -94,9 +113,10 @@ public class LevelChunkSection {
         for (final int index : indices) {
             buf.writeVarInt(index);
         }
+        buf.writeUtf(this.biome.unwrapKey().orElseThrow().identifier().toString());
     }
 
-    /** Reads what {@link #write} wrote, replacing this section's blocks. */
+    /** Reads what {@link #write} wrote, replacing this section's blocks and biome. */
     public void read(final FriendlyByteBuf buf) {
         buf.readShort();
         final BlockState[] palette = new BlockState[buf.readVarInt()];
@@ -109,5 +129,6 @@ public class LevelChunkSection {
         for (int i = 0; i < SIZE; i++) {
             setBlockState(i & 15, i >> 8, i >> 4 & 15, palette[buf.readVarInt()]);
         }
+        this.biome = Biomes.holder(ResourceKey.create(BIOME_REGISTRY, Identifier.parse(buf.readUtf())));
     }
 }

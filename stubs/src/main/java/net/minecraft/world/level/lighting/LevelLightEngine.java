@@ -22,6 +22,32 @@ public class LevelLightEngine {
     /** Full light. */
     private static final int FULL = 15;
 
+    /** The engine of a level that keeps its light elsewhere: no layer data anywhere and no light. */
+    public static final LevelLightEngine EMPTY = new LevelLightEngine(null) {
+
+        private final LayerLightEventListener none = new LayerLightEventListener() {
+            @Override
+            public @Nullable DataLayer getDataLayerData(final SectionPos pos) {
+                return null;
+            }
+
+            @Override
+            public int getLightValue(final BlockPos pos) {
+                return 0;
+            }
+        };
+
+        @Override
+        public LayerLightEventListener getLayerListener(final LightLayer layer) {
+            return this.none;
+        }
+
+        @Override
+        public int getRawBrightness(final BlockPos pos) {
+            return 0;
+        }
+    };
+
     private final Level level;
     private final LayerLightEventListener sky = new Layer(true);
     private final LayerLightEventListener block = new Layer(false);

@@ -336,6 +336,13 @@ public abstract class BlockBehaviour {
             return this.owner.properties.isAir;
         }
 
+        /** The seed for random model variants at a position: the same position always gives the same seed. */
+        public long getSeed(final BlockPos pos) {
+            long seed = pos.getX() * 3129871L ^ pos.getZ() * 116129781L ^ pos.getY();
+            seed = seed * seed * 42317861L + seed * 11L;
+            return seed >> 16;
+        }
+
         public boolean liquid() {
             return this.owner.properties.liquid;
         }

@@ -1,5 +1,6 @@
 package com.valsalor.sgcraft.fabric;
 
+import com.valsalor.sgcraft.mod.SGCraft;
 import com.valsalor.sgcraft.mod.block.entity.SGBlockEntityTypes;
 import com.valsalor.sgcraft.mod.client.SGClient;
 import com.valsalor.sgcraft.mod.client.StrataScreens;
@@ -22,6 +23,7 @@ import com.valsalor.sgcraft.mod.client.malp.MalpConsoleRenderer;
 import com.valsalor.sgcraft.mod.client.malp.MalpModel;
 import com.valsalor.sgcraft.mod.client.malp.MalpRenderer;
 import com.valsalor.sgcraft.mod.client.malp.MalpScreen;
+import com.valsalor.sgcraft.mod.client.obelisk.BeamEffects;
 import com.valsalor.sgcraft.mod.client.obelisk.ObeliskItemRenderer;
 import com.valsalor.sgcraft.mod.client.obelisk.ObeliskRenderer;
 import com.valsalor.sgcraft.mod.client.power.BatteryChargerScreen;
@@ -132,6 +134,8 @@ public final class SGCraftClientFabric implements ClientModInitializer {
                 if (!JumperHud.vitalsShown()) element.extractRenderState(graphics, deltaTracker);
             });
         }
+        // The obelisk's white-out covers the whole HUD, so it draws last.
+        HudElementRegistry.addLast(SGCraft.id("obelisk_beam"), (graphics, deltaTracker) -> BeamEffects.extract(graphics));
 
         // Special item model renderers, referenced by type from the item model JSON.
         SpecialModelRenderers.ID_MAPPER.put(DhdItemRenderer.TYPE, DhdItemRenderer.Unbaked.CODEC);

@@ -14,6 +14,7 @@ import com.valsalor.sgcraft.mod.SGServer;
 import com.valsalor.sgcraft.mod.block.SGBlocks;
 import com.valsalor.sgcraft.mod.block.entity.SGBlockEntityTypes;
 import com.valsalor.sgcraft.mod.command.SGCommands;
+import com.valsalor.sgcraft.mod.computer.DialingComputers;
 import com.valsalor.sgcraft.mod.entity.SGEntityTypes;
 import com.valsalor.sgcraft.mod.gate.GateProtection;
 import com.valsalor.sgcraft.mod.gate.SGGateTypes;
@@ -43,6 +44,7 @@ import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.fabricmc.fabric.api.event.player.PlayerBlockBreakEvents;
 import net.fabricmc.fabric.api.event.registry.FabricRegistryBuilder;
 import net.fabricmc.fabric.api.loot.v3.LootTableEvents;
+import net.fabricmc.fabric.api.networking.v1.EntityTrackingEvents;
 import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
@@ -170,6 +172,13 @@ public final class SGCraftFabric implements ModInitializer {
         // Join and disconnect pass only the player through to SGServer.
         ServerPlayConnectionEvents.JOIN.register((handler, sender, server) -> SGServer.joined(handler.getPlayer()));
         ServerPlayConnectionEvents.DISCONNECT.register((handler, server) -> SGServer.left(handler.getPlayer()));
+        // A player who starts seeing another is told how that one uses a console, tablet or computer.
+        EntityTrackingEvents.START_TRACKING.register((tracked, viewer) -> {
+            if (tracked instanceof ServerPlayer seen) {
+                MalpLinks.startTracking(seen, viewer);
+                DialingComputers.startTracking(seen, viewer);
+            }
+        });
 
         // Registered on every command registration pass. The registries and environment arguments
         // are ignored, so the commands exist in every environment.

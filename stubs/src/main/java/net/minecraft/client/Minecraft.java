@@ -39,7 +39,9 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.phys.HitResult;
+import net.minecraft.world.phys.Vec3;
 
 import org.jspecify.annotations.Nullable;
 
@@ -204,9 +206,21 @@ public class Minecraft implements Executor {
         }
         // The game places the camera before each frame; the stand-in draws none, so it does so each tick.
         if (this.level != null && this.player != null) {
-            this.gameRenderer.mainCamera().setup(this.level, this.player, this.options.fov().get(), (float) WIDTH / HEIGHT, 1.0F);
+            this.gameRenderer.mainCamera().setup(this.level, this.player, (float) WIDTH / HEIGHT, 1.0F);
+            this.pick(1.0F);
         }
         this.soundManager.tick();
+    }
+
+    /** Works out what the crosshair points at: the block the player looks at within reach (entities are not picked). */
+    public void pick(final float partialTicks) {
+        if (this.player == null || this.level == null) {
+            return;
+        }
+        final Vec3 eye = this.player.getEyePosition(partialTicks);
+        final Vec3 reach = eye.add(this.player.getViewVector(partialTicks).scale(this.player.blockInteractionRange()));
+        this.hitResult = this.level.clip(new ClipContext(eye, reach, ClipContext.Block.OUTLINE, ClipContext.Fluid.NONE, this.player));
+        this.crosshairPickEntity = null;
     }
 
     private void runTasks() {

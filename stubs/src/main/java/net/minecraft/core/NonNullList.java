@@ -51,6 +51,18 @@ public class NonNullList<E> extends AbstractList<E> {
         return this.list.remove(index);
     }
 
+    /** A fixed-size list is refilled with its default rather than emptied, as the game's is. */
+    @Override
+    public void clear() {
+        if (this.defaultValue == null) {
+            super.clear();
+        } else {
+            for (int i = 0; i < this.size(); i++) {
+                this.set(i, this.defaultValue);
+            }
+        }
+    }
+
     @Override
     public int size() {
         return this.list.size();

@@ -10,6 +10,8 @@ public final class DamageTypeTags {
 
     public static final TagKey<DamageType> BYPASSES_INVULNERABILITY = create("bypasses_invulnerability");
     public static final TagKey<DamageType> IS_EXPLOSION = create("is_explosion");
+    /** Burning, lava and fireballs; the stand-in has no such damage types, so the tag is empty. */
+    public static final TagKey<DamageType> IS_FIRE = create("is_fire");
 
     private DamageTypeTags() {
     }

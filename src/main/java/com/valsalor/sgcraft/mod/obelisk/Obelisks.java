@@ -211,7 +211,7 @@ public final class Obelisks {
 		player.stopRiding();
 		// The yaw faces the way the partner faces, away from it; velocity is zeroed and pitch
 		// kept.
-		player.teleport(new TeleportTransition(serverLevel, arriveAt, Vec3.ZERO, goingTowards.getOpposite().toYRot(), player.getXRot(), TeleportTransition.DO_NOTHING));
+		player.teleport(new TeleportTransition(serverLevel, arriveAt, Vec3.ZERO, goingTowards.toYRot(), player.getXRot(), TeleportTransition.DO_NOTHING));
 		player.resetFallDistance();
 		// Read after the teleport; the new level shares the same server tick count.
 		ARRIVED.put(player.getUUID(), player.level().getServer().getTickCount());

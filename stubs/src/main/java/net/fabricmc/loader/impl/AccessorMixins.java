@@ -239,8 +239,10 @@ public final class AccessorMixins implements ClassFileTransformer {
                 .map(mixinAnnotation -> classes(mixinAnnotation)).orElse(List.of());
         final ClassDesc owner = mixin.thisClass().asSymbol();
         for (final MethodModel method : mixin.methods()) {
-            final List<Annotation> annotations = method.findAttribute(Attributes.runtimeInvisibleAnnotations())
-                    .map(RuntimeInvisibleAnnotationsAttribute::annotations).orElse(List.of());
+            // @Accessor and @Invoker are kept at run time, unlike @Mixin; either kind is read.
+            final List<Annotation> annotations = new ArrayList<>();
+            method.findAttribute(Attributes.runtimeVisibleAnnotations()).ifPresent(visible -> annotations.addAll(visible.annotations()));
+            method.findAttribute(Attributes.runtimeInvisibleAnnotations()).ifPresent(invisible -> annotations.addAll(invisible.annotations()));
             final Annotation accessor = annotation(annotations, ACCESSOR).orElse(null);
             final Annotation invoker = annotation(annotations, INVOKER).orElse(null);
             if (accessor == null && invoker == null) {

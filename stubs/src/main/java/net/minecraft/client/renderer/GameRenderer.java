@@ -7,6 +7,7 @@ import com.mojang.renderpearl.api.textures.GpuTextureView;
 
 import net.minecraft.client.Camera;
 import net.minecraft.client.DeltaTracker;
+import net.minecraft.client.gui.render.GuiRenderer;
 import net.minecraft.client.renderer.feature.FeatureRenderDispatcher;
 
 /** Draws each frame: the level through the main camera into the main target, then the GUI. The stand-in draws no frames. */
@@ -16,6 +17,7 @@ public class GameRenderer {
     private final Lighting lighting = new Lighting();
     private final Lightmap lightmap = new Lightmap();
     private final FeatureRenderDispatcher featureRenderDispatcher = new FeatureRenderDispatcher();
+    private final GuiRenderer guiRenderer = new GuiRenderer();
 
     public GameRenderer(final Camera mainCamera, final RenderTarget mainRenderTarget) {
         this.mainCamera = mainCamera;
@@ -43,7 +45,8 @@ public class GameRenderer {
         return this.lightmap.getTextureView();
     }
 
-    /** Draws one frame; the stand-in has no window to draw into. */
+    /** Draws one frame, the GUI last, over the level; the stand-in has no window to draw into. */
     public void render(final DeltaTracker deltaTracker, final boolean renderLevel) {
+        this.guiRenderer.render();
     }
 }

@@ -46,6 +46,11 @@ public class SoundManager {
         }
     }
 
+    /** Plumbing: the sounds playing now, as the game's sound engine lists its channels. */
+    public List<SoundInstance> playing() {
+        return List.copyOf(this.playing);
+    }
+
     /** Plumbing: leaving the world stops every sound. */
     public void stopAll() {
         this.playing.clear();

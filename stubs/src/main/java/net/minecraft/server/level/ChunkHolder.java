@@ -2,6 +2,8 @@
 package net.minecraft.server.level;
 
 import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.LevelHeightAccessor;
+import net.minecraft.world.level.LightLayer;
 
 /**
  * What the server keeps for a loaded chunk. The stand-in keeps its chunks in memory without
@@ -9,7 +11,18 @@ import net.minecraft.world.level.ChunkPos;
  */
 public class ChunkHolder extends GenerationChunkHolder {
 
-    public ChunkHolder(final ChunkPos pos) {
+    private final LevelHeightAccessor levelHeightAccessor;
+
+    public ChunkHolder(final ChunkPos pos, final LevelHeightAccessor levelHeightAccessor) {
         super(pos);
+        this.levelHeightAccessor = levelHeightAccessor;
+    }
+
+    /**
+     * The light of one section of the chunk changed, to be sent to those who see it. False when
+     * the section lies outside the level's light sections (one beyond its sections each way).
+     */
+    public boolean sectionLightChanged(final LightLayer layer, final int chunkY) {
+        return chunkY >= this.levelHeightAccessor.getMinSectionY() - 1 && chunkY <= this.levelHeightAccessor.getMaxSectionY() + 1;
     }
 }

@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.chunk.LevelChunk;
 
 /** Which players see which chunks of a server level. */
 public class ChunkMap {
@@ -37,6 +38,12 @@ public class ChunkMap {
 
     /** Whether a player who is not a spectator is within 128 blocks of the chunk's middle. */
     public boolean anyPlayerCloseEnoughForSpawning(final ChunkPos chunk) {
+        return !this.getPlayersCloseForSpawning(chunk).isEmpty();
+    }
+
+    /** The players who are not spectators within 128 blocks of the chunk's middle. */
+    public List<ServerPlayer> getPlayersCloseForSpawning(final ChunkPos chunk) {
+        final List<ServerPlayer> players = new ArrayList<>();
         for (final ServerPlayer player : this.level.players()) {
             if (player.isSpectator()) {
                 continue;
@@ -44,9 +51,18 @@ public class ChunkMap {
             final double dx = chunk.getMiddleBlockX() + 0.5 - player.getX();
             final double dz = chunk.getMiddleBlockZ() + 0.5 - player.getZ();
             if (dx * dx + dz * dz < SPAWNING_RANGE_SQR) {
-                return true;
+                players.add(player);
             }
         }
-        return false;
+        return players;
+    }
+
+    /** Adds to {@code output} the loaded chunks where mobs may spawn: those with a player close enough. */
+    public void collectSpawningChunks(final List<LevelChunk> output) {
+        for (final LevelChunk chunk : this.level.getChunkSource().loadedChunks()) {
+            if (this.anyPlayerCloseEnoughForSpawning(chunk.getPos())) {
+                output.add(chunk);
+            }
+        }
     }
 }

@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
+import net.fabricmc.fabric.api.networking.v1.EntityTrackingEvents;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.resources.ResourceKey;
@@ -167,7 +168,11 @@ public class ServerLevel extends Level implements WorldGenLevel {
 
     // ------------------------------------------------------------------ entities
 
-    /** Adds the entity and hands it the callback through which its removal takes it out again. */
+    /**
+     * Adds the entity and hands it the callback through which its removal takes it out again.
+     * Players start seeing it as in the game, but by level rather than by distance: each player
+     * here sees the newcomer, and a newcomer player sees everything here (Fabric's START_TRACKING).
+     */
     @Override
     public boolean addFreshEntity(final Entity entity) {
         if (!super.addFreshEntity(entity)) {
@@ -177,6 +182,18 @@ public class ServerLevel extends Level implements WorldGenLevel {
             this.players.add(player);
         }
         entity.setLevelCallback(reason -> removeEntityInternal(entity));
+        for (final ServerPlayer player : List.copyOf(this.players)) {
+            if (player != entity) {
+                EntityTrackingEvents.START_TRACKING.invoker().onStartTracking(entity, player);
+            }
+        }
+        if (entity instanceof final ServerPlayer player) {
+            for (final Entity other : List.copyOf(this.entities)) {
+                if (other != player) {
+                    EntityTrackingEvents.START_TRACKING.invoker().onStartTracking(other, player);
+                }
+            }
+        }
         return true;
     }
 

@@ -128,6 +128,19 @@ public class ServerPlayer extends Player {
     }
 
     // ---------------------------------------------------------------------------------------
+    // Ticking and damage, declared here as in the game, where the mod's player mixin hooks in
+
+    @Override
+    public void tick() {
+        super.tick();
+    }
+
+    @Override
+    public boolean hurtServer(final ServerLevel level, final DamageSource source, final float amount) {
+        return super.hurtServer(level, source, amount);
+    }
+
+    // ---------------------------------------------------------------------------------------
     // Connection and death
 
     public boolean hasDisconnected() {

@@ -619,17 +619,18 @@ public abstract class Entity implements SyncedDataHolder {
     /** How far of {@code movement} the box can go before blocks stop it, stepping up low edges. */
     private Vec3 collide(final Vec3 movement) {
         final AABB box = this.getBoundingBox();
+        final List<VoxelShape> entities = this.level.getEntityCollisions(this, box.expandTowards(movement));
         final Vec3 moved = movement.lengthSqr() == 0.0 ? movement
-                : Entity.collideBoundingBox(this, movement, box, this.level, List.of());
+                : Entity.collideBoundingBox(this, movement, box, this.level, entities);
         final boolean blockedSideways = moved.x != movement.x || moved.z != movement.z;
         final boolean landing = this.onGround || (moved.y != movement.y && movement.y < 0.0);
         if (this.maxUpStep() > 0.0F && landing && blockedSideways) {
             // Try the move again from a box raised by the step height, then settle it back down.
-            final Vec3 up = Entity.collideBoundingBox(this, new Vec3(0.0, this.maxUpStep(), 0.0), box, this.level, List.of());
+            final Vec3 up = Entity.collideBoundingBox(this, new Vec3(0.0, this.maxUpStep(), 0.0), box, this.level, entities);
             final AABB raised = box.move(up);
-            final Vec3 across = Entity.collideBoundingBox(this, new Vec3(movement.x, 0.0, movement.z), raised, this.level, List.of());
+            final Vec3 across = Entity.collideBoundingBox(this, new Vec3(movement.x, 0.0, movement.z), raised, this.level, entities);
             final Vec3 down = Entity.collideBoundingBox(this, new Vec3(0.0, -up.y + Math.min(0.0, movement.y), 0.0),
-                    raised.move(across), this.level, List.of());
+                    raised.move(across), this.level, entities);
             final Vec3 stepped = up.add(across).add(down);
             if (stepped.horizontalDistanceSqr() > moved.horizontalDistanceSqr()) {
                 return stepped;
@@ -640,7 +641,8 @@ public abstract class Entity implements SyncedDataHolder {
 
     /**
      * How far {@code box} can go along {@code movement} among the block collision shapes of the
-     * level and {@code extra}: Y first, then the larger horizontal axis, then the other.
+     * level and {@code extra} (the entities in the way): Y first, then the larger horizontal axis,
+     * then the other.
      */
     public static Vec3 collideBoundingBox(final @Nullable Entity entity, final Vec3 movement, final AABB box,
                                           final Level level, final List<VoxelShape> extra)
@@ -659,13 +661,6 @@ public abstract class Entity implements SyncedDataHolder {
                 final AABB placed = part.move(pos);
                 if (placed.intersects(reach)) {
                     solids.add(placed);
-                }
-            }
-        }
-        if (entity != null) {
-            for (final Entity other : level.getEntities(entity, reach, other -> true)) {
-                if (other.canBeCollidedWith(entity) && !entity.isPassengerOfSameVehicle(other)) {
-                    solids.add(other.getBoundingBox());
                 }
             }
         }
@@ -737,9 +732,12 @@ public abstract class Entity implements SyncedDataHolder {
         return this.wasTouchingWater;
     }
 
-    /** Whether any block the bounding box touches holds the fluid. */
+    /** Whether any block the fluid box touches holds the fluid; none does without a box. */
     private boolean touchingFluid(final TagKey<Fluid> fluid) {
-        final AABB box = this.getBoundingBox().deflate(0.001);
+        final AABB box = this.getFluidInteractionBox();
+        if (box == null) {
+            return false;
+        }
         for (final BlockPos pos : BlockPos.betweenClosed(BlockPos.containing(box.minX, box.minY, box.minZ),
                 BlockPos.containing(box.maxX, box.maxY, box.maxZ))) {
             if (this.level.getFluidState(pos).is(fluid)) {
@@ -747,6 +745,16 @@ public abstract class Entity implements SyncedDataHolder {
             }
         }
         return false;
+    }
+
+    /** The box that meets fluids: the bounding box, a hair smaller; null when no fluid reaches the entity. */
+    protected @Nullable AABB getFluidInteractionBox() {
+        return this.getBoundingBox().deflate(0.001);
+    }
+
+    /** Whether the block at the eyes holds the fluid. */
+    public boolean isEyeInFluid(final TagKey<Fluid> fluid) {
+        return this.level.getFluidState(BlockPos.containing(this.getEyePosition())).is(fluid);
     }
 
     public boolean canBeCollidedWith(final @Nullable Entity entity) {

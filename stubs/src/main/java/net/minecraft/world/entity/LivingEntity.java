@@ -98,6 +98,12 @@ public abstract class LivingEntity extends Entity {
         return !this.isRemoved() && this.health > 0.0F;
     }
 
+    /** A living thing can be picked out by a look or a shot while it is in the level. */
+    @Override
+    public boolean isPickable() {
+        return !this.isRemoved();
+    }
+
     /** Takes the damage off the health; at none left, dies. False when the hit is refused. */
     @Override
     public boolean hurtServer(final ServerLevel level, final DamageSource source, final float amount) {

@@ -35,12 +35,15 @@ import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.chunk.status.ChunkStatus;
 import net.minecraft.world.level.dimension.DimensionType;
 import net.minecraft.world.level.gameevent.GameEvent;
+import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.level.lighting.LevelLightEngine;
 import net.minecraft.world.level.material.Fluid;
 import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.phys.shapes.CollisionContext;
+import net.minecraft.world.phys.shapes.Shapes;
+import net.minecraft.world.phys.shapes.VoxelShape;
 
 import org.jspecify.annotations.Nullable;
 
@@ -171,6 +174,11 @@ public abstract class Level implements LevelAccessor {
 
     public LevelChunk getChunk(final BlockPos pos) {
         return getChunk(pos.getX() >> 4, pos.getZ() >> 4);
+    }
+
+    /** The y just above the highest block of the column {@code x}, {@code z} that the height map counts. */
+    public int getHeight(final Heightmap.Types type, final int x, final int z) {
+        return getChunk(x >> 4, z >> 4).getHeight(type, x, z) + 1;
     }
 
     public LevelChunk getChunkAt(final BlockPos pos) {
@@ -378,11 +386,20 @@ public abstract class Level implements LevelAccessor {
 
     /** The player nearest {@code entity} within {@code distance} blocks (any distance if negative), spectators left out. */
     public @Nullable Player getNearestPlayer(final Entity entity, final double distance) {
+        return getNearestPlayer(entity.getX(), entity.getY(), entity.getZ(), distance, false);
+    }
+
+    /**
+     * The player nearest {@code x y z} within {@code distance} blocks (any distance if negative),
+     * spectators left out, and creative players too when {@code creativePlayers} (the game's name).
+     */
+    public @Nullable Player getNearestPlayer(final double x, final double y, final double z, final double distance,
+            final boolean creativePlayers) {
         Player nearest = null;
         double best = distance < 0.0 ? Double.MAX_VALUE : distance * distance;
         for (final Player player : players()) {
-            final double squared = player.distanceToSqr(entity);
-            if (!player.isSpectator() && squared < best) {
+            final double squared = player.distanceToSqr(x, y, z);
+            if (!player.isSpectator() && !(creativePlayers && player.isCreative()) && squared < best) {
                 best = squared;
                 nearest = player;
             }
@@ -405,6 +422,17 @@ public abstract class Level implements LevelAccessor {
 
     public <T extends Entity> List<T> getEntitiesOfClass(final Class<T> type, final AABB box) {
         return getEntitiesOfClass(type, box, entity -> true);
+    }
+
+    /** The boxes of the entities {@code entity} would bump into within {@code area}, as shapes. */
+    public List<VoxelShape> getEntityCollisions(final @Nullable Entity entity, final AABB area) {
+        final List<VoxelShape> shapes = new ArrayList<>();
+        for (final Entity other : getEntities(entity, area.inflate(1.0E-7), other -> true)) {
+            if (other.canBeCollidedWith(entity) && (entity == null || !entity.isPassengerOfSameVehicle(other))) {
+                shapes.add(Shapes.create(other.getBoundingBox()));
+            }
+        }
+        return shapes;
     }
 
     /** Whether {@code box} is clear of block collision shapes and of entities {@code entity} would bump into. */

@@ -118,7 +118,7 @@ public class ServerExplosion implements Explosion {
                         final BlockState state = this.level.getBlockState(pos);
                         if (!state.isAir()) {
                             strength -= (state.getBlock().getExplosionResistance() + 0.3F) * 0.3F;
-                            if (strength > 0.0F) {
+                            if (strength > 0.0F && this.damageCalculator.shouldBlockExplode(this, this.level, pos, state, strength)) {
                                 found.add(pos);
                             }
                         }

@@ -34,6 +34,26 @@ public abstract class AbstractSoundInstance implements SoundInstance {
     }
 
     @Override
+    public Identifier getIdentifier() {
+        return this.identifier;
+    }
+
+    @Override
+    public double getX() {
+        return this.x;
+    }
+
+    @Override
+    public double getY() {
+        return this.y;
+    }
+
+    @Override
+    public double getZ() {
+        return this.z;
+    }
+
+    @Override
     public boolean isLooping() {
         return this.looping;
     }

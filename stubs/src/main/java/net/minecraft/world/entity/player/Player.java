@@ -130,6 +130,11 @@ public abstract class Player extends LivingEntity {
         return this.isShiftKeyDown();
     }
 
+    /** Whether this rider wants to get off its vehicle: in the game, sneaking does it (the stand-in does not ask). */
+    public boolean wantsToStopRiding() {
+        return this.isShiftKeyDown();
+    }
+
     // ---------------------------------------------------------------------------------------
     // Hands, through the inventory
 
@@ -185,6 +190,11 @@ public abstract class Player extends LivingEntity {
             return false;
         }
         return super.hurtServer(level, source, amount);
+    }
+
+    /** Whether mobs may pick this player as a target: not while invulnerable or a spectator. */
+    public boolean canBeSeenAsEnemy() {
+        return !this.abilities.invulnerable && !this.isSpectator();
     }
 
     // ---------------------------------------------------------------------------------------

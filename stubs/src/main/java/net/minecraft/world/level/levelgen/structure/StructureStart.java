@@ -2,11 +2,13 @@
 package net.minecraft.world.level.levelgen.structure;
 
 import java.util.List;
+import java.util.Optional;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.levelgen.structure.pieces.PiecesContainer;
 import net.minecraft.world.level.levelgen.structure.pieces.StructurePieceSerializationContext;
+import net.minecraft.world.level.levelgen.structure.structures.OceanMonumentStructure;
 
 import org.jspecify.annotations.Nullable;
 
@@ -39,11 +41,20 @@ public final class StructureStart {
         return tag;
     }
 
-    /** Rebuilds a saved start; null when the tag holds no pieces list. */
+    /**
+     * Rebuilds a saved start; null when the tag holds no pieces list. An ocean monument's pieces
+     * are made again from the seed, as the game does, rather than read.
+     */
     public static @Nullable StructureStart loadStaticStart(final StructurePieceSerializationContext context, final CompoundTag tag, final long seed) {
-        return tag.read("Children", CompoundTag.CODEC.listOf())
-                .map(children -> new StructureStart(new ChunkPos(tag.getIntOr("ChunkX", 0), tag.getIntOr("ChunkZ", 0)),
-                        PiecesContainer.load(children, context)))
-                .orElse(null);
+        final Optional<List<CompoundTag>> children = tag.read("Children", CompoundTag.CODEC.listOf());
+        if (children.isEmpty()) {
+            return null;
+        }
+        final ChunkPos chunkPos = new ChunkPos(tag.getIntOr("ChunkX", 0), tag.getIntOr("ChunkZ", 0));
+        PiecesContainer pieces = PiecesContainer.load(children.get(), context);
+        if (OceanMonumentStructure.ID.equals(tag.getStringOr("id", ""))) {
+            pieces = OceanMonumentStructure.regeneratePiecesAfterLoad(chunkPos, seed, pieces);
+        }
+        return new StructureStart(chunkPos, pieces);
     }
 }

@@ -36,6 +36,12 @@ public final class HudElementRegistry {
         ELEMENTS.add(at, element);
     }
 
+    /** Adds {@code element} under {@code id} after every layer there is, so it draws over them all. */
+    public static synchronized void addLast(final Identifier id, final HudElement element) {
+        IDS.add(id);
+        ELEMENTS.add(element);
+    }
+
     /** Replaces the layer {@code id} with what {@code replacer} makes of it. */
     public static synchronized void replaceElement(final Identifier id, final Function<HudElement, HudElement> replacer) {
         final int at = indexOf(id);

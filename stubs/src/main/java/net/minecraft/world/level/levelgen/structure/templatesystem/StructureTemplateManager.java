@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager: only the members the mod uses.
 package net.minecraft.world.level.levelgen.structure.templatesystem;
 
-import com.mojang.serialization.JsonOps;
-
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -18,12 +16,10 @@ import net.minecraft.nbt.NbtIo;
 import net.minecraft.nbt.NbtOps;
 import net.minecraft.nbt.Tag;
 import net.minecraft.resources.Identifier;
-import net.minecraft.resources.RegistryDataLoader;
 
 /**
  * Finds structure templates on the class path: {@code data/<ns>/structure/<path>.nbt} (the game's
- * gzipped form), else {@code .json} holding the same fields. Each is read once; a name with
- * neither file gets an empty template.
+ * gzipped form). Each is read once; a name with no file gets an empty template.
  */
 public class StructureTemplateManager {
 
@@ -39,10 +35,6 @@ public class StructureTemplateManager {
         final URL nbt = loader.getResource(path + ".nbt");
         if (nbt != null) {
             return StructureTemplate.CODEC.parse(NbtOps.INSTANCE, readNbt(nbt)).getOrThrow();
-        }
-        final URL json = loader.getResource(path + ".json");
-        if (json != null) {
-            return StructureTemplate.CODEC.parse(JsonOps.INSTANCE, RegistryDataLoader.readJson(json)).getOrThrow();
         }
         return new StructureTemplate();
     }

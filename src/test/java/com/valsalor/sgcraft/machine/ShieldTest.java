@@ -2,6 +2,7 @@ package com.valsalor.sgcraft.machine;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.valsalor.sgcraft.Play;
 import com.valsalor.sgcraft.TestGame;
@@ -12,10 +13,12 @@ import com.valsalor.sgcraft.mod.client.shield.ShieldConsoleScreen;
 import com.valsalor.sgcraft.mod.gate.SGStargate;
 import com.valsalor.sgcraft.mod.item.SGItems;
 import com.valsalor.sgcraft.mod.shield.CityShieldBlockEntity;
+import com.valsalor.sgcraft.mod.shield.CityShields;
 import com.valsalor.sgcraft.mod.zpm.ZpmItem;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -78,6 +81,32 @@ class ShieldTest {
         Play.tp(pos.offset(31, 0, 0));
         TestGame.ticks(1);
         assertEquals(x + 34.5, TestGame.player().getX(), 1e-6);
+    }
+
+    @Test
+    void raisedCityShieldSparesWhatItCoversFromABlastOutside() {
+        final BlockPos pos = new BlockPos(42200, 64, 0);
+        Play.tp(pos.offset(0, 0, -2));
+        Play.useWith(new ItemStack(SGItems.CITY_SHIELD_GENERATOR), pos);
+        final CityShieldBlockEntity shield = Play.blockEntity(pos);
+        Play.use(pos);
+        Play.screen(CityShieldScreen.class);
+        Play.shiftIn(ZpmItem.full(false));
+        Play.click("Activate");
+        TestGame.awaitServer("the shield raised", shield::active);
+
+        // Asked as an explosion asks for each block it would break: a blast 40 out, blocks 20 and 36 out.
+        final Vec3 blast = Vec3.atCenterOf(pos.offset(40, 0, 0));
+        assertTrue(spared(blast, pos.offset(20, 0, 0)));
+        assertFalse(spared(blast, pos.offset(36, 0, 0)));
+        Play.click("Deactivate");
+        TestGame.awaitServer("the shield lowered", () -> !shield.active());
+        assertFalse(spared(blast, pos.offset(20, 0, 0)));
+    }
+
+    /** The rule the explosion hook applies to a block the blast would break. */
+    private static boolean spared(final Vec3 blast, final BlockPos block) {
+        return TestGame.onServer(() -> CityShields.any() && CityShields.protects(TestGame.server().overworld(), blast, Vec3.atCenterOf(block)));
     }
 
     private static IrisState iris(final SGStargate gate) {

@@ -2,6 +2,7 @@ package com.valsalor.sgcraft.jumper;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.valsalor.sgcraft.Play;
@@ -225,6 +226,29 @@ class PuddleJumperTest {
         // The blow costs the generator far more than the shield's own drain over a tick or two.
         assertTrue(charge - TestGame.onServer(jumper::generatorEnergy) > 10, () -> charge + " -> " + jumper.generatorEnergy());
         assertEquals(0F, jumper.getDamage());
+    }
+
+    @Test
+    void pilotStandsUpBesideTheSeatAfterABlastPushedTheJumper() {
+        final ServerPlayer player = TestGame.player();
+        final PuddleJumperEntity jumper = deploy(new BlockPos(37700, 64, 37000));
+        board(jumper, JumperSeat.HELM);
+        press(JumperKeys.POWER);
+        TestGame.awaitServer("the drive on", jumper::powered);
+        TestGame.onServer(() -> {
+            player.level().explode(null, null, null, 37703.0, 65, 37000.5, 2F, false, Level.ExplosionInteraction.NONE);
+            return null;
+        });
+        TestGame.ticks(5);
+
+        final Vec3 aisle = TestGame.onServer(() -> {
+            player.stopRiding();
+            return player.position();
+        });
+        TestGame.ticks(40);
+
+        assertNull(player.getVehicle());
+        assertEquals(0, player.position().distanceTo(aisle), 1e-6);
     }
 
     @Test

@@ -432,6 +432,9 @@ public final class PuddleJumperEntity extends VehicleEntity {
             if (moved.lengthSqr() < MOST_MOVED * MOST_MOVED) {
                 this.setDeltaMovement(moved);
             }
+        } else if (still && !this.isLocalInstanceAuthoritative()) {
+            // nor does it keep a push that the client flying it never applied
+            this.setDeltaMovement(Vec3.ZERO);
         }
         // The first tick after load has no previous position, so no crash is judged until a second
         // sample exists.

@@ -6,10 +6,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.valsalor.sgcraft.SavedSettings;
 import com.valsalor.sgcraft.TestGame;
 import com.valsalor.sgcraft.api.SGCraftApi;
+import com.valsalor.sgcraft.api.address.Symbol;
 import com.valsalor.sgcraft.mod.SGConfig;
+import com.valsalor.sgcraft.mod.address.AddressPlan;
+import com.valsalor.sgcraft.mod.address.AddressSettings;
 import com.valsalor.sgcraft.mod.addressbook.DefaultAddresses;
 
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Optional;
 
 import net.minecraft.world.level.Level;
@@ -38,6 +43,19 @@ class AddressCommandsTest {
             assertEquals(List.of("[chat] % isn't a point of origin. Give one letter, digit, + or ., giza or \"@\" for @, or none"),
                 TestGame.command("sgcraft addresses point_of_origin \"%\""));
         }
+    }
+
+    /** A group added before one that already has its symbol takes another, so older addresses stay. */
+    @Test
+    void newGroupLeavesAnOlderGroupItsRecordedSymbol() {
+        final Map<String, AddressSettings.GroupSettings> groups = new LinkedHashMap<>();
+        groups.put("alpha", AddressSettings.GroupSettings.AUTOMATIC);
+        groups.put("beta", AddressSettings.GroupSettings.AUTOMATIC);
+        final Symbol recorded = Symbol.of('A').orElseThrow();
+        final AddressPlan plan = AddressPlan.of(new AddressSettings(8, "@", groups, Map.of(), false),
+            new AddressPlan.Recorded(Map.of("beta", recorded), Map.of(), Map.of()), List.of(Level.OVERWORLD));
+        assertEquals(List.of("default @", "alpha B", "beta A"),
+            plan.groups().stream().map(group -> group.name() + " " + group.symbol()).toList());
     }
 
     @Test

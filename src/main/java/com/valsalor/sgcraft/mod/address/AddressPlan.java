@@ -174,12 +174,16 @@ public record AddressPlan(List<Group> groups,
             groups.put(name, new Group(name, symbol.get(), false));
             owners.put(symbol.get(), name);
         }
+        Set<Symbol> reserved = new HashSet<>();
+        automatic.forEach(name -> Optional.ofNullable(recorded.groupSymbols().get(name)).ifPresent(reserved::add));
         for (String name : automatic) {
             // A group with no symbol of its own keeps its recorded one when nobody else has it;
-            // otherwise it gets the lowest free one.
+            // otherwise it gets the lowest one that is free and not recorded for another such group.
+            Set<Symbol> unavailable = new HashSet<>(owners.keySet());
+            unavailable.addAll(reserved);
             Optional<Symbol> symbol = Optional.ofNullable(recorded.groupSymbols().get(name))
                 .filter(s -> !owners.containsKey(s))
-                .or(() -> firstFree(owners.keySet()));
+                .or(() -> firstFree(unavailable));
             // With 39 groups every symbol is used, so both checks fail together; each is reported
             // as too many groups.
             if (groups.size() >= 39 || symbol.isEmpty()) {

@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.valsalor.sgcraft.Play;
 import com.valsalor.sgcraft.TestGame;
+import com.valsalor.sgcraft.api.Cause;
+import com.valsalor.sgcraft.api.gate.GateProperties;
 import com.valsalor.sgcraft.mod.SGServer;
 import com.valsalor.sgcraft.mod.client.gate.GateAddressScreen;
 import com.valsalor.sgcraft.mod.client.gate.GateBaseScreen;
@@ -96,6 +98,23 @@ class GateBaseTest {
         });
         TestGame.ticks(20);
         assertNotNull(Play.gateAt(base));
+    }
+
+    /** A plate that goes in the tick the iris comes off doesn't leave the others standing. */
+    @Test
+    void irisTakenOffJustAsAPlateWentLeavesNoPlateStanding() {
+        final SGStargate gate = Play.gate(13000, 2000);
+        final BlockPos base = gate.position().pos();
+        Play.verb(gate, "iris fit metal");
+        Play.verb(gate, "iris close");
+        TestGame.ticks(80);
+        final IrisPlateEntity gone = plates(base).getFirst();
+        TestGame.onServer(() -> {
+            gone.discard();
+            return gate.remove(GateProperties.IRIS, Cause.of(TestGame.player()));
+        });
+        TestGame.ticks(2);
+        assertTrue(plates(base).isEmpty());
     }
 
     private static List<IrisPlateEntity> plates(final BlockPos base) {

@@ -486,7 +486,7 @@ public final class StargateBaseBlockEntity extends BlockEntity {
         // The plates count as standing only while every one is still alive. If any plate was
         // removed elsewhere, the whole set is rebuilt on the next tick.
         final boolean standing = !base.plates.isEmpty() && base.plates.stream().noneMatch(Entity::isRemoved);
-        if (shut == standing) {
+        if (shut ? standing : base.plates.isEmpty()) {
             return;
         }
 

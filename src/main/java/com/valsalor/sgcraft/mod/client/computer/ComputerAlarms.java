@@ -3,6 +3,7 @@ package com.valsalor.sgcraft.mod.client.computer;
 import com.valsalor.sgcraft.mod.block.entity.DialingComputerBlockEntity;
 import com.valsalor.sgcraft.mod.sound.SGSounds;
 
+import java.lang.ref.WeakReference;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -44,11 +45,11 @@ public final class ComputerAlarms {
     /** Plays the alarm from the computer's position and stops it once the computer stops ringing. */
     private static final class Alarm extends AbstractTickableSoundInstance {
 
-        private final DialingComputerBlockEntity computer;
+        private final WeakReference<DialingComputerBlockEntity> computer;
 
         Alarm(final DialingComputerBlockEntity computer) {
             super(SGSounds.COMPUTER_ALARM, SoundSource.BLOCKS, RandomSource.create());
-            this.computer = computer;
+            this.computer = new WeakReference<>(computer);
             // Looping keeps the alarm sounding until tick() stops it, however short the sound file
             // is.
             this.looping = true;
@@ -63,7 +64,8 @@ public final class ComputerAlarms {
         public void tick() {
             // A removed computer can still be reachable through the weak map, so removal is
             // checked here as well as the ringing flag.
-            if (this.computer.isRemoved() || !this.computer.alarming()) {
+            final DialingComputerBlockEntity computer = this.computer.get();
+            if (computer == null || computer.isRemoved() || !computer.alarming()) {
                 this.stop();
             }
         }

@@ -37,8 +37,8 @@ final class GateAddressPanel {
 
     private ToolPayloads.@Nullable GateInfo gate;
     /**
-     * Starts far in the past so no "Copied" label shows before the first click; Util.getMillis()
-     * minus MIN_VALUE overflows negative, which still reads as "not recent".
+     * Starts at MIN_VALUE, which marks "never clicked" so no "Copied" label shows before the
+     * first click; subtracting it from Util.getMillis() would overflow, so it is checked first.
      */
     private long copiedAt = Long.MIN_VALUE;
 
@@ -86,7 +86,7 @@ final class GateAddressPanel {
         graphics.text(font, glyphs, 0, 0, 0xffffffff, false);
         graphics.pose().popMatrix();
         // For 1500 ms after a click the written address is replaced by the "Copied" label.
-        final boolean copied = Util.getMillis() - this.copiedAt < 1500L;
+        final boolean copied = this.copiedAt != Long.MIN_VALUE && Util.getMillis() - this.copiedAt < 1500L;
         centered(graphics, font, copied ? Component.translatableWithFallback("screen.sgcraft.gate_base.copied", "Copied")
             : Component.literal(address.get().toString()), middle, top + 72);
     }

@@ -8,6 +8,7 @@ import com.valsalor.sgcraft.mod.gate.DialStyle;
 import com.valsalor.sgcraft.mod.gate.DialView;
 import com.valsalor.sgcraft.mod.sound.SGSounds;
 
+import java.lang.ref.WeakReference;
 import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.function.Predicate;
@@ -83,12 +84,12 @@ public final class GateLoopSounds {
     }
 
     private static final class Loop extends AbstractTickableSoundInstance {
-        private final StargateBaseBlockEntity base;
+        private final WeakReference<StargateBaseBlockEntity> base;
         private final Predicate<DialView> wanted;
 
         Loop(final SoundEvent sound, final StargateBaseBlockEntity base, final Predicate<DialView> wanted) {
             super(sound, SoundSource.BLOCKS, RandomSource.create());
-            this.base = base;
+            this.base = new WeakReference<>(base);
             this.wanted = wanted;
             this.looping = true;
             this.volume = SGSounds.volume(base.shape());
@@ -105,8 +106,9 @@ public final class GateLoopSounds {
         public void tick() {
             // Also stops once the entity at this place is no longer a stargate base, not just when
             // it's removed.
-            if (this.base.isRemoved() || this.base.getType() != SGBlockEntityTypes.STARGATE_BASE
-                    || !this.wanted.test(this.base.dialView())) {
+            final StargateBaseBlockEntity base = this.base.get();
+            if (base == null || base.isRemoved() || base.getType() != SGBlockEntityTypes.STARGATE_BASE
+                    || !this.wanted.test(base.dialView())) {
                 stop();
             }
         }

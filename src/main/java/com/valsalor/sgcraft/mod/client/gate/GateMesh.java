@@ -40,8 +40,8 @@ public final class GateMesh {
     }
 
     private static GateMesh upload(final float[] triangles) {
-        // Three vertices per 24 floats, rounded down; a trailing part-triangle isn't counted, but
-        // the loop below still writes its vertices.
+        // Three vertices per 24 floats, rounded down; a trailing part-triangle isn't counted, and
+        // the loop below doesn't write its vertices.
         final int vertices = triangles.length / 24 * 3;
         // An empty mesh gets no GPU buffer, so buffer() returns null and callers have to check for
         // it.
@@ -53,7 +53,7 @@ public final class GateMesh {
         try {
             // Packs each eight-float vertex as position, UV and three normal bytes, plus a padding
             // byte to fill the RGBA8 slot.
-            for (int c = 0; c < triangles.length; c += 8) {
+            for (int c = 0; c < vertices * 8; c += 8) {
                 data.putFloat(triangles[c]).putFloat(triangles[c + 1]).putFloat(triangles[c + 2])
                         .putFloat(triangles[c + 3]).putFloat(triangles[c + 4])
                         .put(normal(triangles[c + 5])).put(normal(triangles[c + 6])).put(normal(triangles[c + 7]))

@@ -177,7 +177,7 @@ public final class MilkyWayGateRenderer implements GateTypeRenderer {
                 final double c = Math.cos(Math.toRadians(a)), s = Math.sin(Math.toRadians(a));
                 // The cap at a0 faces back along the turn, the one at a1 forward.
                 final double sign = a == a0 ? -1 : 1;
-                quad(builder, new double[][] {{r0 * c, r0 * s, -depth}, {r1 * c, r1 * s, -depth}, {r1 * c, r1 * s, depth}, {r0 * c, r0 * s, depth}},
+                quad(builder, new double[][] {{r0 * c, r0 * s, depth * sign}, {r1 * c, r1 * s, depth * sign}, {r1 * c, r1 * s, -depth * sign}, {r0 * c, r0 * s, -depth * sign}},
                     -s * sign, c * sign, 0);
             }
         }

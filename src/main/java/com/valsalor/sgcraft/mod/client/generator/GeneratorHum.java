@@ -4,6 +4,7 @@ import com.valsalor.sgcraft.mod.generator.NaquadahGeneratorBlock;
 import com.valsalor.sgcraft.mod.generator.NaquadahGeneratorBlockEntity;
 import com.valsalor.sgcraft.mod.sound.SGSounds;
 
+import java.lang.ref.WeakReference;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -43,11 +44,11 @@ public final class GeneratorHum {
 
     private static final class Loop extends AbstractTickableSoundInstance {
 
-        private final NaquadahGeneratorBlockEntity generator;
+        private final WeakReference<NaquadahGeneratorBlockEntity> generator;
 
         Loop(final NaquadahGeneratorBlockEntity generator) {
             super(SGSounds.GENERATOR_HUM, SoundSource.BLOCKS, RandomSource.create());
-            this.generator = generator;
+            this.generator = new WeakReference<>(generator);
             // Looping keeps the sound going until tick() calls stop(); without it the hum would
             // end after one play.
             this.looping = true;
@@ -62,7 +63,8 @@ public final class GeneratorHum {
         public void tick() {
             // Checked every sound tick, so breaking or switching off the generator silences the
             // hum within a tick.
-            if (!running(this.generator)) this.stop();
+            final NaquadahGeneratorBlockEntity generator = this.generator.get();
+            if (generator == null || !running(generator)) this.stop();
         }
     }
 }

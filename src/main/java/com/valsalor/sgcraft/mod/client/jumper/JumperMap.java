@@ -276,8 +276,8 @@ final class JumperMap {
             final int floor = Math.max(level.getMinY(), top - CAVERN);
             while (top > floor && chunk.getBlockState(pos.set(x, top, z)).isAir()) top--;
         } else {
-            // The heightmap gives the first free block above the surface, hence minus one.
-            top = chunk.getHeight(Heightmap.Types.WORLD_SURFACE, x & 15, z & 15) - 1;
+            // The chunk's height query already gives the top block of the surface.
+            top = chunk.getHeight(Heightmap.Types.WORLD_SURFACE, x & 15, z & 15);
         }
         pos.set(x, top, z);
         final BlockState state = chunk.getBlockState(pos);

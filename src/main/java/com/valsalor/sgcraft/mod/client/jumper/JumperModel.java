@@ -219,8 +219,8 @@ public final class JumperModel extends EntityModel<JumperRenderState> {
         // The arm spans from its point on the hull to the engine mount, which moves by the same
         // side and height shifts as the engine, so dx and dy shrink to the fixed offset between
         // these two points.
-        float dx = (ARM_LEAVES_SIDE - ARM_SIDE) * side + shiftSide(left, pods);
-        float dy = ARM_LEAVES_HEIGHT + shiftHeight(pods) - ARM_HEIGHT;
+        float dx = (ARM_SIDE - ARM_LEAVES_SIDE) * side + shiftSide(left, pods);
+        float dy = ARM_HEIGHT + shiftHeight(pods) - ARM_LEAVES_HEIGHT;
         for (ModelPart arm : arms) {
             // Arms show only once the run phase is 95% done, so they never show half-stretched
             // while the engine is still sliding out.

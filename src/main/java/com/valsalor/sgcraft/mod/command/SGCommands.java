@@ -118,7 +118,12 @@ public final class SGCommands {
                 // Any position in the gate's address cell selects it.
                 .then(Commands.argument("pos", BlockPosArgument.blockPos())
                     .requires(SGPermissions.commandCheck("select.pos"))
-                    .executes(c -> select(c.getSource(), inCell(c)))))
+                    .executes(c -> select(c.getSource(), inCell(c)))
+                    // With a world, the gate registered at exactly that position in that world.
+                    .then(Commands.argument("world", DimensionArgument.dimension())
+                        .executes(c -> select(c.getSource(), SGCraftApi.get().stargates()
+                            .at(GlobalPos.of(DimensionArgument.getDimension(c, "world").dimension(), BlockPosArgument.getBlockPos(c, "pos")))
+                            .orElseThrow(NO_GATE_THERE::create))))))
             .then(Commands.literal("deselect")
                 .executes(c -> deselect(c.getSource())))
             .then(Commands.literal("list")
@@ -312,7 +317,8 @@ public final class SGCommands {
     /** A link that selects the given gate when clicked. */
     private static Component selectLink(final Stargate gate) {
         final BlockPos pos = gate.position().pos();
-        final String command = "/sgcraft select " + pos.getX() + " " + pos.getY() + " " + pos.getZ();
+        final String command = "/sgcraft select " + pos.getX() + " " + pos.getY() + " " + pos.getZ()
+            + " " + gate.position().dimension().identifier();
         return text("select_link", "[Select]")
             .withStyle(s -> s.withColor(ChatFormatting.GOLD)
                 .withClickEvent(new ClickEvent.RunCommand(command))

@@ -127,6 +127,9 @@ class GateCommandsTest {
         assertTrue(TestGame.command("sgcraft book").stream().anyMatch(line -> line.startsWith(entry)));
         assertEquals(List.of("[chat] Removed " + lasting + " from your book"), TestGame.command("sgcraft book remove " + lasting));
         assertTrue(TestGame.command("sgcraft book").stream().noneMatch(line -> line.startsWith(entry)));
+        // Typed as it was added, the address is taken in its lasting form too.
+        TestGame.command("sgcraft book add Home " + typed);
+        assertEquals(List.of("[chat] Removed " + lasting + " from your book"), TestGame.command("sgcraft book remove " + typed));
         assertEquals(List.of("[chat] That isn't an address. Use letters, digits and @, such as AB12-CDE"), TestGame.command("sgcraft book add Home !!"));
     }
 }

@@ -714,11 +714,12 @@ final class SGGateCommands {
                 .then(Commands.literal("remove")
                         .then(Commands.argument("address", StringArgumentType.greedyString())
                                 .executes(context -> {
-                                    // Removal uses the parsed address as typed, without the
-                                    // lasting conversion that add applies.
-                                    final com.valsalor.sgcraft.api.address.Address address =
+                                    // Removal applies the same lasting conversion that add applies,
+                                    // taken in the player's dimension.
+                                    final com.valsalor.sgcraft.api.address.Address address = SGServer.require().addressing().lasting(
                                             com.valsalor.sgcraft.api.address.Address.parse(StringArgumentType.getString(context, "address"))
-                                                    .orElseThrow(SGGateCommands.NOT_AN_ADDRESS::create);
+                                                    .orElseThrow(SGGateCommands.NOT_AN_ADDRESS::create),
+                                            context.getSource().getLevel().dimension());
                                     return SGCommands.report(context.getSource(),
                                             SGGateCommands.book(context.getSource()).remove(address, SGCommands.cause(context.getSource())),
                                             SGCommands.text("book.removed", "Removed %s from your book", address.toString()));

@@ -44,8 +44,11 @@ public final class DhdActions {
      * that is not idle; any other button engages one symbol.
      */
     public static void press(final ServerPlayer player, final DhdPress press) {
-        // The cause is built from whatever block entity sits at the sent position, before the
-        // reach check below has run.
+        // The cause is built from whatever block entity sits at the sent position, once that
+        // position is within reach.
+        if (!press.dhd().closerToCenterThan(player.position(), REACH)) {
+            return;
+        }
         final Cause cause = Cause.of(player.level().getBlockEntity(press.dhd()), player);
         if (press.button() == DhdPress.CENTER) {
             final Optional<Stargate> gate = gate(player, press.dhd());

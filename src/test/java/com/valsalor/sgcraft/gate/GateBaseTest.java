@@ -1,5 +1,6 @@
 package com.valsalor.sgcraft.gate;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -9,11 +10,13 @@ import com.valsalor.sgcraft.TestGame;
 import com.valsalor.sgcraft.api.Cause;
 import com.valsalor.sgcraft.api.gate.GateProperties;
 import com.valsalor.sgcraft.mod.SGServer;
+import com.valsalor.sgcraft.mod.block.entity.StargateBaseBlockEntity;
 import com.valsalor.sgcraft.mod.client.gate.GateAddressScreen;
 import com.valsalor.sgcraft.mod.client.gate.GateBaseScreen;
 import com.valsalor.sgcraft.mod.entity.IrisPlateEntity;
 import com.valsalor.sgcraft.mod.gate.GateBaseMenu;
 import com.valsalor.sgcraft.mod.gate.SGStargate;
+import com.valsalor.sgcraft.mod.zpm.ZpmItem;
 
 import java.util.List;
 
@@ -115,6 +118,20 @@ class GateBaseTest {
         });
         TestGame.ticks(2);
         assertTrue(plates(base).isEmpty());
+    }
+
+    /** A supergate's base menu shows the ZPMs in its slots. */
+    @Test
+    void supergateBaseMenuCountsItsZpms() {
+        final SGStargate gate = Play.gate(13000, 2500, "9 4");
+        final StargateBaseBlockEntity base = Play.blockEntity(gate.position().pos());
+        TestGame.onServer(() -> {
+            base.zpms().setItem(0, ZpmItem.full(false));
+            return null;
+        });
+        Play.use(gate.position().pos().above(8));
+        Play.screen(GateBaseScreen.class);
+        assertEquals(1, TestGame.onServer(() -> ((GateBaseMenu) TestGame.player().containerMenu).zpmCount()));
     }
 
     private static List<IrisPlateEntity> plates(final BlockPos base) {

@@ -84,7 +84,7 @@ public final class GateBaseActions {
                 long now = base.getLevel() == null ? 0 : base.getLevel().getGameTime();
 
                 // A base that does not take ZPMs keeps count and units at 0.
-                if (now - looked >= LOOK_TICKS && base.takesZpms()) {
+                if ((looked == Long.MIN_VALUE || now - looked >= LOOK_TICKS) && base.takesZpms()) {
                     looked = now;
                     count = ZpmSources.count(gate);
                     units = ZpmSources.stored(gate);

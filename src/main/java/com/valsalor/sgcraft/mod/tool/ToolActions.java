@@ -609,18 +609,24 @@ public final class ToolActions {
                     // grid position chosen when the dial started.
                     int replyTo = selected;
                     Stargate gate = chosenGate.get();
-                    gate.dial(
+                    CompletableFuture<DialResult> dial = gate.dial(
                                     toDial(book, address.get(), gate),
                                     gate.get(GateProperties.CHEVRONS_LOCK_ON_DIAL)
                                                     .orElse(false)
                                             ? DialMode.QUICK
                                             : DialMode.STANDARD,
                                     cause(player))
-                            .thenAccept(result -> {
-                                if (result != DialResult.CONNECTED && player.connection != null) {
-                                    sendTablet(player, false, replyTo, explain(result));
-                                }
-                            });
+                            .toCompletableFuture();
+                    DialResult now = dial.getNow(null);
+                    if (now != null) {
+                        message = explain(now);
+                    } else {
+                        dial.thenAccept(result -> {
+                            if (result != DialResult.CONNECTED && player.connection != null) {
+                                sendTablet(player, false, replyTo, explain(result));
+                            }
+                        });
+                    }
                 }
             }
             case OPEN_IRIS, CLOSE_IRIS -> {

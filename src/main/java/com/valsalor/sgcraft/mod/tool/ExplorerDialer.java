@@ -18,6 +18,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Optional;
+import java.util.concurrent.CompletableFuture;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.GlobalPos;
@@ -99,16 +100,22 @@ public final class ExplorerDialer {
                         if (player.connection != null) send(player, false, ToolActions.explain(target.get(), result));
                     });
                 } else {
-                    // Gates whose chevrons lock on dial use QUICK mode. Only non-connected results
-                    // send a notice, and they are sent asynchronously after the immediate state
-                    // below.
-                    target.get().dial(address.get(), target.get().get(GateProperties.CHEVRONS_LOCK_ON_DIAL).orElse(false)
+                    // Gates whose chevrons lock on dial use QUICK mode. A dial that has already
+                    // ended answers in the immediate state below; a running one sends only a
+                    // non-connected result, later.
+                    CompletableFuture<DialResult> dial = target.get().dial(address.get(), target.get().get(GateProperties.CHEVRONS_LOCK_ON_DIAL).orElse(false)
                                     ? DialMode.QUICK : DialMode.STANDARD, ToolActions.cause(player))
-                            .thenAccept(result -> {
-                                if (result != DialResult.CONNECTED && player.connection != null) {
-                                    send(player, false, ToolActions.explain(result));
-                                }
-                            });
+                            .toCompletableFuture();
+                    DialResult now = dial.getNow(null);
+                    if (now != null) {
+                        message = ToolActions.explain(now);
+                    } else {
+                        dial.thenAccept(result -> {
+                            if (result != DialResult.CONNECTED && player.connection != null) {
+                                send(player, false, ToolActions.explain(result));
+                            }
+                        });
+                    }
                 }
             }
             case DISCONNECT -> message = GateTargeting.find(player, ToolActions.range())

@@ -270,8 +270,8 @@ final class GateTravel {
 
         // Event listeners may redirect the travel to another gate.
         final SGStargate to = pre.destination() == other ? other
-                : (SGStargate) this.gate.stargates().gate(pre.destination().position()).orElse(null);
-        final ServerLevel destination = to == null ? null : (ServerLevel) to.level();
+                : this.gate.stargates().gate(pre.destination().position()).orElse(null);
+        final ServerLevel destination = to == null ? null : to.level();
         if (to == null || destination == null) {
             return;
         }

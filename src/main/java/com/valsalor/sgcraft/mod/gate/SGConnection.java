@@ -8,7 +8,6 @@ import com.valsalor.sgcraft.api.gate.DialMode;
 import com.valsalor.sgcraft.api.gate.DialResult;
 import com.valsalor.sgcraft.api.gate.GateProperties;
 import com.valsalor.sgcraft.api.gate.GateState;
-import com.valsalor.sgcraft.api.gate.GateType;
 import com.valsalor.sgcraft.api.gate.Stargate;
 import com.valsalor.sgcraft.mod.block.EventHorizonBlock;
 import com.valsalor.sgcraft.mod.event.SGEventBus;
@@ -725,8 +724,8 @@ public final class SGConnection implements Connection {
                 .filter(gate -> !gate.equals(this.dialer) && !gate.equals(this.target))
                 .filter(gate -> gate.state() == GateState.IDLE)
                 .filter(gate -> gate.get(GateProperties.GENERATED).orElse(false))
-                .filter(gate -> ((GateType) this.dialer.type().value()).connectsTo(gate.typeKey())
-                    && ((GateType) gate.type().value()).connectsTo(this.dialer.typeKey()))
+                .filter(gate -> this.dialer.type().value().connectsTo(gate.typeKey())
+                    && gate.type().value().connectsTo(this.dialer.typeKey()))
                 .filter(gate -> stargates.addressing().addressOf(gate.position(), this.dialer.position().dimension()).isPresent())
                 .filter(gate -> this.dialer.access().allowsOutgoing(gate) && gate.access().allowsIncoming(this.dialer))
                 .ifPresent(gates::add);
@@ -811,8 +810,8 @@ public final class SGConnection implements Connection {
         // target.
         gates.removeIf(gate -> gate.equals(this.dialer)
             || gate.state() != GateState.IDLE
-            || !((GateType) this.dialer.type().value()).connectsTo(gate.typeKey())
-            || !((GateType) gate.type().value()).connectsTo(this.dialer.typeKey())
+            || !this.dialer.type().value().connectsTo(gate.typeKey())
+            || !gate.type().value().connectsTo(this.dialer.typeKey())
             || !this.dialer.access().allowsOutgoing(gate) || !gate.access().allowsIncoming(this.dialer));
         // Nearest first by squared distance, which gives the same order as true distance without
         // square roots.

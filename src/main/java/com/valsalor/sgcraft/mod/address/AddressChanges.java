@@ -1,5 +1,6 @@
 package com.valsalor.sgcraft.mod.address;
 
+import com.valsalor.sgcraft.api.address.Symbol;
 import com.valsalor.sgcraft.mod.SGConfig;
 import com.valsalor.sgcraft.mod.SGCraft;
 import com.valsalor.sgcraft.mod.SGServer;
@@ -202,9 +203,9 @@ public final class AddressChanges {
                 if (exists) yield Optional.of(whole("group_exists", "There is already a group named %s", group));
                 // 39 is the number of symbols firstFree can hand out, so a group beyond that could
                 // never get one.
-                if (plan.groups().size() >= 39) {
+                if (plan.groups().size() >= Symbol.COUNT) {
                     yield Optional.of(whole("group_limit", "A server can have only %s groups, and this one has them all",
-                        39));
+                        Symbol.COUNT));
                 }
                 // An empty symbol passes here; SGCraft chooses one when the plan is next built.
                 yield symbolTaken(change.value(), group, plan);
@@ -219,10 +220,10 @@ public final class AddressChanges {
                 // again is allowed when the group is full.
                 boolean member = change.world().isPresent()
                     && members.stream().anyMatch(w -> w.identifier().equals(change.world().get()));
-                if (!member && members.size() >= 39) {
+                if (!member && members.size() >= Symbol.COUNT) {
                     yield Optional.of(whole("group_at_limit", "Group %s already has %s worlds,"
                         + " the most a group can have",
-                        group, 39));
+                        group, Symbol.COUNT));
                 }
                 yield Optional.empty();
             }

@@ -129,7 +129,7 @@ public record AddressPlan(List<Group> groups,
                 // error in leftOut.
                 problems.add(problem(false, "group_full", "World %s has no symbol because group %s"
                     + " already has %s worlds. Addresses of 8 or 9 symbols can't reach it",
-                    world.identifier().toString(), group, String.valueOf(39)));
+                    world.identifier().toString(), group, String.valueOf(Symbol.COUNT)));
             }
         }
         return new AddressPlan(List.copyOf(groups.values()), worldGroups, worldSymbols, problems);
@@ -163,7 +163,7 @@ public record AddressPlan(List<Group> groups,
             }
             // The default group is already in the map, so 39 groups means the default and 38
             // others.
-            if (groups.size() >= 39) { tooMany(name, problems); continue; }
+            if (groups.size() >= Symbol.COUNT) { tooMany(name, problems); continue; }
             // The default group took its symbol first, so no other group can claim it.
             if (owners.containsKey(symbol.get())) {
                 problems.add(problem(true, "symbol_taken", "Group %s can't have the symbol %s because group %s"
@@ -186,7 +186,7 @@ public record AddressPlan(List<Group> groups,
                 .or(() -> firstFree(unavailable));
             // With 39 groups every symbol is used, so both checks fail together; each is reported
             // as too many groups.
-            if (groups.size() >= 39 || symbol.isEmpty()) {
+            if (groups.size() >= Symbol.COUNT || symbol.isEmpty()) {
                 tooMany(name, problems);
                 continue;
             }
@@ -199,7 +199,7 @@ public record AddressPlan(List<Group> groups,
     private static void tooMany(String name, List<Problem> problems) {
         problems.add(problem(true, "too_many_groups", "Group %s is left out because a server can have only"
             + " %s groups. Its worlds are in the default group",
-            name, String.valueOf(39)));
+            name, String.valueOf(Symbol.COUNT)));
     }
 
     /** Whether an error has already been reported for this group. */
@@ -216,7 +216,7 @@ public record AddressPlan(List<Group> groups,
 
     private static Optional<Symbol> firstFree(Set<Symbol> used) {
         // Symbols are tried from index 0 up to 38, so the lowest free index is chosen.
-        for (int i = 0; i < 39; i++) {
+        for (int i = 0; i < Symbol.COUNT; i++) {
             Symbol symbol = new Symbol(i);
             if (!used.contains(symbol)) return Optional.of(symbol);
         }

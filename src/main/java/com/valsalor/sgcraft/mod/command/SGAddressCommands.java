@@ -186,7 +186,7 @@ final class SGAddressCommands {
             Optional<AddressPlan.Group> running = now.group(group.name());
             source.sendSuccess(
                     () -> SGCommands.text("addresses.group", "%s (%s): %s of %s worlds", group.name(),
-                            String.valueOf(group.symbol().character()), next.worldsIn(group.name()).size(), 39),
+                            String.valueOf(group.symbol().character()), next.worldsIn(group.name()).size(), Symbol.COUNT),
                     false);
             if (running.isEmpty()) {
                 source.sendSuccess(() -> SGCommands.text("addresses.group_new", "  New. It exists after a restart").withStyle(ChatFormatting.YELLOW), false);

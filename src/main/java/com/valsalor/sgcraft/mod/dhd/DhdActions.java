@@ -107,7 +107,7 @@ public final class DhdActions {
     /** A DHD sends an index, not a glyph; an index out of range maps to no symbol. */
     private static Optional<Symbol> symbol(final int button) {
         // Valid buttons are 0 to 38; CENTER (-1) and anything sent from 39 up give no symbol.
-        return button >= 0 && button < 39 ? Optional.of(new Symbol(button)) : Optional.empty();
+        return button >= 0 && button < Symbol.COUNT ? Optional.of(new Symbol(button)) : Optional.empty();
     }
 
     private static void tell(final ServerPlayer player, final String key, final String fallback) {

@@ -271,7 +271,7 @@ public final class ComputerCanvas {
     private static float[][] readGlyphs(final Identifier glyphs) {
         // The sheet holds 39 glyphs of 64 pixels in rows of 10, so it must be at least 640 by 256
         // pixels.
-        final int count = 39;
+        final int count = Symbol.COUNT;
         final float[][] all = new float[count][GLYPH_CELL * GLYPH_CELL];
         try (final NativeImage image = read(glyphs)) {
             if (image == null) {

@@ -415,7 +415,7 @@ final class ComputerDisplay {
         // non-negative value, so the % below stays in range.
         final long hash = (slot * 0x9E3779B97F4A7C15L + index * 0xBF58476D1CE4E5B9L) >>> 33;
         final boolean inUniverse = DialStyle.of(view.type()) == DialStyle.UNIVERSE;
-        final int symbols = inUniverse ? 38 : 39;
+        final int symbols = inUniverse ? DialStyle.UNIVERSE_SYMBOLS : Symbol.COUNT;
         // Giza is skipped in the Universe's range.
         final int pick = (int) (hash % symbols);
         // Picks among 38 values and shifts every index from Giza's up by one, so Giza itself never

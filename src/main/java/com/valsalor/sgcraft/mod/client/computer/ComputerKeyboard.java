@@ -56,7 +56,7 @@ final class ComputerKeyboard {
     /**
      * Expiry time per lit slot: controls by ordinal, then symbols by index.
      */
-    private final long[] litUntil = new long[Kind.values().length + 39];
+    private final long[] litUntil = new long[Kind.values().length + Symbol.COUNT];
 
     ComputerKeyboard() {
         int x = 10;

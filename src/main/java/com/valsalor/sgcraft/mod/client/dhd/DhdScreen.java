@@ -156,7 +156,7 @@ public final class DhdScreen extends Screen {
 		final int hovered = this.buttonAt(mouseX, mouseY);
 		// Indices 0 to 25 are the outer ring and 26 to 38 the inner ring, the same numbering
 		// buttonAt returns.
-		for (int index = 0; index < 39; index++) {
+		for (int index = 0; index < Symbol.COUNT; index++) {
 			final Symbol symbol = new Symbol(index);
 			final boolean on = lit.contains(symbol);
 			final boolean down = this.isPressed(index);

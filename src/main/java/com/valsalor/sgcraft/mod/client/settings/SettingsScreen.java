@@ -1,5 +1,6 @@
 package com.valsalor.sgcraft.mod.client.settings;
 
+import com.valsalor.sgcraft.api.address.Symbol;
 import com.valsalor.sgcraft.mod.address.AddressChanges;
 import com.valsalor.sgcraft.mod.address.AddressSettings;
 import com.valsalor.sgcraft.mod.client.ClientPlatform;
@@ -597,7 +598,7 @@ public final class SettingsScreen extends Screen {
         group.active = selected.isPresent();
         group.setTooltip(Tooltip.create(Component.translatableWithFallback("screen.sgcraft.settings.group.tip",
             "The group of worlds this world is in. A group holds up to %s worlds. Changing it gives the world's gates new addresses of 8 and 9 symbols",
-            39)));
+            Symbol.COUNT)));
 
         final Button cell = this.addRenderableWidget(Button.builder(
                 selected.map(world -> Component.translatableWithFallback(
@@ -651,9 +652,9 @@ public final class SettingsScreen extends Screen {
             // this session.
             final boolean taken = state.groups().stream().anyMatch(group -> group.name().equals(this.newGroup));
             create.active = count < 39L && AddressSettings.isGroupName(this.newGroup) && !taken;
-            create.setTooltip(Tooltip.create(count >= 39L
+            create.setTooltip(Tooltip.create(count >= Symbol.COUNT
                 ? Component.translatableWithFallback("screen.sgcraft.settings.create.full", "A server can have only %s groups",
-                    39)
+                    Symbol.COUNT)
                 : Component.translatableWithFallback("screen.sgcraft.settings.create.tip",
                     "Makes a group with a symbol SGCraft chooses. Its name is lowercase letters, digits and underscores")));
         };
@@ -806,7 +807,7 @@ public final class SettingsScreen extends Screen {
                 case WORLDS -> Component.translatableWithFallback("screen.sgcraft.settings.note", "Changes take effect when the server next starts");
                 case GROUPS -> Component.translatableWithFallback("screen.sgcraft.settings.groups_note", "%s of %s groups. Changes take effect when the server next starts",
                     this.state == null ? 0L : this.state.groups().stream().filter(group -> !group.symbolNext().isEmpty()).count(),
-                    39);
+                    Symbol.COUNT);
                 case CLIENT -> Component.translatableWithFallback("screen.sgcraft.settings.client_note.save", "Changes apply when you save them");
                 default -> Component.translatableWithFallback("screen.sgcraft.settings.options_note.save",
                     "Changes apply when you save them, except those marked * which take effect when the server next starts");
@@ -952,9 +953,9 @@ public final class SettingsScreen extends Screen {
             graphics.text(SettingsScreen.this.font, group.name() + " (" + symbol + ")", this.getContentX() + 2, this.getContentY() + 1, 0xFFFFFFFF);
             if (!gone) {
                 final Component worlds = Component.translatableWithFallback("screen.sgcraft.settings.group_worlds", "%s of %s worlds",
-                    group.worlds(), 39);
+                    group.worlds(), Symbol.COUNT);
                 graphics.text(SettingsScreen.this.font, worlds, this.getContentRight() - SettingsScreen.this.font.width(worlds) - 2, this.getContentY() + 1,
-                    group.worlds() >= 39 ? 0xFFFF6060 : 0xFFA0A0A0);
+                    group.worlds() >= Symbol.COUNT ? 0xFFFF6060 : 0xFFA0A0A0);
             }
 
             final Component line;

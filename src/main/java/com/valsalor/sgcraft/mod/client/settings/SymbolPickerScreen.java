@@ -55,7 +55,7 @@ final class SymbolPickerScreen extends Screen {
         final int top = 40;
 
         // Symbols are numbered 0 to 38.
-        for (int i = 0; i < 39; i++) {
+        for (int i = 0; i < Symbol.COUNT; i++) {
             final Symbol symbol = new Symbol(i);
             final String value = String.valueOf(symbol.character());
 
@@ -86,7 +86,7 @@ final class SymbolPickerScreen extends Screen {
         }
 
         // Rounds up: 39 symbols over 10 columns make 4 rows.
-        final int rows = (39 + COLUMNS - 1) / COLUMNS;
+        final int rows = (Symbol.COUNT + COLUMNS - 1) / COLUMNS;
         // With 4 rows the extras row sits at 40 + 88 + 8 = 136.
         final int y = top + rows * (SIZE - 8) + 8;
         final int width = COLUMNS * SIZE;

@@ -471,7 +471,7 @@ public final class PuddleJumperEntity extends VehicleEntity {
             this.headlights.clear(level);
         }
         this.rebuildDrones();
-        if (this.tickCount % 20 == 0) {
+        if (this.tickCount % LINK_TICKS == 0) {
             this.dialer.gate();
             this.forgetLeftSeats(level);
         }

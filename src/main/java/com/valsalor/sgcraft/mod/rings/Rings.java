@@ -272,9 +272,9 @@ public final class Rings {
 
     /** Whether {@code ticks} into a jump, this side needs the server to do anything. */
     static boolean steps(final int ticks) {
-        // These values must match the branches in step(): 69 is DEPART_TICK, 127 is HALF_TICKS -
-        // RETURN_FLASH_TICKS, 141 is HALF_TICKS and 212 is HALF_TICKS + ARRIVE_TICK.
-        return ticks == 69 || ticks == 127 || ticks == 141 || ticks == 212;
+        // The same ticks as the branches in step().
+        return ticks == Rings.DEPART_TICK || ticks == Rings.HALF_TICKS - Rings.RETURN_FLASH_TICKS
+            || ticks == Rings.HALF_TICKS || ticks == Rings.HALF_TICKS + Rings.ARRIVE_TICK;
     }
 
     /** Runs the server's part of the jump timeline at {@code ticks}. */
@@ -285,7 +285,7 @@ public final class Rings {
             // Players on the receiving side get their own fade and hold before the swap.
             RingHolds.hold(receiver, Rings.DONE_TICKS - ticks);
             returnScreen(receiver);
-        } else if (ticks == 141) {
+        } else if (ticks == Rings.HALF_TICKS) {
             // The sound stops before the swap, and the receiver plays it afterwards, so the
             // travelers hear it at their arrival side.
             stopSound(sender);

@@ -42,11 +42,11 @@ public final class GateBaseScreen extends AbstractContainerScreen<GateBaseMenu> 
         this.panel.draw(graphics, this.font, this.leftPos, this.topPos, this.title);
         // a row of three framed ZPM slots
         if (this.menu.takesZpms()) {
-            for (int index = 0; index < 3; index++) {
+            for (int index = 0; index < GateBaseMenu.ZPM_SLOTS; index++) {
                 // Slots are 18 pixels apart, and the frame starts one pixel up and left so the
-                // 16-pixel inside lines up with the slot at 166 + 18 * index, 104.
-                final int x = this.leftPos + 166 + index * 18 - 1;
-                final int y = this.topPos + 104 - 1;
+                // 16-pixel inside lines up with the slot at ZPM_X + 18 * index, SLOTS_Y.
+                final int x = this.leftPos + GateBaseMenu.ZPM_X + index * 18 - 1;
+                final int y = this.topPos + GateBaseMenu.SLOTS_Y - 1;
                 graphics.fill(x, y, x + 18, y + 18, GateBaseScreen.SLOT_EDGE);
                 graphics.fill(x + 1, y + 1, x + 17, y + 17, GateBaseScreen.SLOT_INSIDE);
             }

@@ -75,7 +75,7 @@ public final class GateGeometry {
     public static float[] squeezed(final float[] triangles, final double spacingDegrees) {
         // 40 degrees is the spacing the model is built for, so the source array itself is returned
         // and nothing is cached.
-        if (spacingDegrees == 40.0) return triangles;
+        if (spacingDegrees == ChevronSpacing.STANDARD) return triangles;
         // The cache key is array identity, so an equal copy of a piece gets its own entry; entries
         // are never removed, and the map is not synchronized.
         return GateGeometry.SQUEEZED.computeIfAbsent(triangles, key -> new HashMap<>())

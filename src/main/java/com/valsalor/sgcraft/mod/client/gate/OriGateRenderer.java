@@ -247,10 +247,10 @@ public final class OriGateRenderer implements GateTypeRenderer {
         final int core = color(ARC_CORE, pulse);
         // These four corners form a single quad, facing the gate's axis, across the nose's inner
         // face.
-        quad(pose, buffer, angle, nose, -nw, -nz, core);
-        quad(pose, buffer, angle, nose, nw, -nz, core);
-        quad(pose, buffer, angle, nose, nw, nz, core);
-        quad(pose, buffer, angle, nose, -nw, nz, core);
+        corner(pose, buffer, angle, nose, -nw, -nz, core);
+        corner(pose, buffer, angle, nose, nw, -nz, core);
+        corner(pose, buffer, angle, nose, nw, nz, core);
+        corner(pose, buffer, angle, nose, -nw, nz, core);
     }
 
     /** The energy band over a segment, fading toward dimmer neighbors, with a
@@ -381,8 +381,8 @@ public final class OriGateRenderer implements GateTypeRenderer {
     }
 
     /** One light-plane corner: (r, t) inside the plane, at depth z. */
-    private static void quad(PoseStack.Pose pose, VertexConsumer buffer,
-                             double angle, double r, double t, double z, int color) {
+    private static void corner(PoseStack.Pose pose, VertexConsumer buffer,
+                               double angle, double r, double t, double z, int color) {
         vertex(pose, buffer, angle, r, t, z, color);
     }
 

@@ -10,6 +10,7 @@ import static java.lang.Math.sin;
 
 import com.valsalor.sgcraft.mod.SGCraft;
 import com.valsalor.sgcraft.mod.gate.ChevronOrder;
+import com.valsalor.sgcraft.mod.gate.ChevronSpacing;
 
 import java.io.InputStream;
 import java.util.Arrays;
@@ -187,7 +188,7 @@ public final class PegasusGateMesh {
         final double[] at = new double[chevrons];
         for (int k = 0; k < chevrons; k++) {
             // Chevron positions are 40 degrees apart.
-            at[k] = ((90f - (first + k - 4) * 40f) % 360f + 360f) % 360f;
+            at[k] = ((90f - (first + k - ChevronOrder.TOP) * ChevronSpacing.STANDARD) % 360f + 360f) % 360f;
         }
         Arrays.sort(at);
         // How many screens each gap between two chevrons holds.

@@ -78,18 +78,18 @@ public final class PegasusGateRenderer implements GateTypeRenderer {
 
         // At the default spacing each section is drawn turned into place; otherwise the whole
         // assembled ring is squeezed to the spacing.
-        if (spacing == 40.0) {
+        if (spacing == ChevronSpacing.STANDARD) {
             for (int section = 0; section < PegasusGateModel.CHEVRONS; section++) {
                 poseStack.pushPose();
                 // Section s turns by s × 40°, e.g. section 3 by 120°.
                 poseStack.rotateDegrees(Axis.ZP, (float) (section * PegasusGateModel.SECTION_ANGLE));
-                for (int part = 0; part <= 3; part++) {
+                for (int part = 0; part <= PegasusGateMesh.METAL; part++) {
                     draw(collector, poseStack, RING[part], mesh.ring(part), white, light);
                 }
                 poseStack.popPose();
             }
         } else {
-            for (int part = 0; part <= 3; part++) {
+            for (int part = 0; part <= PegasusGateMesh.METAL; part++) {
                 // whole() caches by array identity, so mesh.ring(part) must return the same array
                 // each call for the cache to hit.
                 draw(collector, poseStack, RING[part], GateGeometry.squeezed(whole(mesh.ring(part)), spacing), white, light);
@@ -133,18 +133,18 @@ public final class PegasusGateRenderer implements GateTypeRenderer {
             // at the top, lands on the slot.
             final double turn = ChevronSpacing.angle(i, spacing) - 90.0;
             poseStack.rotateDegrees(Axis.ZP, (float) turn);
-            draw(collector, poseStack, METAL, mesh.chevron(0), white, light);
-            draw(collector, poseStack, METAL, mesh.chevron(1), engraved, light);
+            draw(collector, poseStack, METAL, mesh.chevron(PegasusGateMesh.CHEVRON_METAL), white, light);
+            draw(collector, poseStack, METAL, mesh.chevron(PegasusGateMesh.CHEVRON_DARK), engraved, light);
             // Lit parts are emissive and take no world light; unlit parts use the block light.
             if (chevronsLit[i]) {
-                shine(collector, poseStack, CHEVRON_LIGHT, mesh.chevron(2), BLOCK_LIT);
-                shine(collector, poseStack, WHITE, mesh.chevron(3), BARS_LIT);
+                shine(collector, poseStack, CHEVRON_LIGHT, mesh.chevron(PegasusGateMesh.LIGHT_BLOCK), BLOCK_LIT);
+                shine(collector, poseStack, WHITE, mesh.chevron(PegasusGateMesh.LIGHT_BARS), BARS_LIT);
                 // The box is given in chevron-local space with the turn, so one cached box serves
                 // every slot.
                 state.glows.around(box, turn, CHEVRON_REACH, chevronGlow, false);
             } else {
-                draw(collector, poseStack, CHEVRON_LIGHT, mesh.chevron(2), BLOCK_UNLIT, light);
-                draw(collector, poseStack, WHITE, mesh.chevron(3), BARS_UNLIT, light);
+                draw(collector, poseStack, CHEVRON_LIGHT, mesh.chevron(PegasusGateMesh.LIGHT_BLOCK), BLOCK_UNLIT, light);
+                draw(collector, poseStack, WHITE, mesh.chevron(PegasusGateMesh.LIGHT_BARS), BARS_UNLIT, light);
             }
             poseStack.popPose();
         }
@@ -162,7 +162,7 @@ public final class PegasusGateRenderer implements GateTypeRenderer {
         final PegasusGateMesh mesh = PegasusGateMesh.get();
         if (mesh == null) return GateBore.STANDARD;
         if (this.boreMesh != mesh) {
-            this.borePart = GateBore.of(mesh.ring(0));
+            this.borePart = GateBore.of(mesh.ring(PegasusGateMesh.FRONT));
             this.boreMesh = mesh;
         }
         return this.borePart;
@@ -172,9 +172,9 @@ public final class PegasusGateRenderer implements GateTypeRenderer {
     private float[] chevronBox(final PegasusGateMesh mesh) {
         if (this.boxMesh != mesh) {
             final float[] box = this.chevronBox;
-            final float[] block = GateGlow.bounds(mesh.chevron(2));
-            final float[] bars = GateGlow.bounds(mesh.chevron(3));
-            final float[] metal = GateGlow.bounds(mesh.chevron(0));
+            final float[] block = GateGlow.bounds(mesh.chevron(PegasusGateMesh.LIGHT_BLOCK));
+            final float[] bars = GateGlow.bounds(mesh.chevron(PegasusGateMesh.LIGHT_BARS));
+            final float[] metal = GateGlow.bounds(mesh.chevron(PegasusGateMesh.CHEVRON_METAL));
             for (int axis = 0; axis < 3; axis++) {
                 box[axis] = Math.min(block[axis], bars[axis]);
                 box[3 + axis] = Math.max(block[3 + axis], bars[3 + axis]);

@@ -2,6 +2,8 @@ package com.valsalor.sgcraft.mod.client.gate;
 
 import com.valsalor.sgcraft.api.gate.GateType;
 import com.valsalor.sgcraft.api.gate.GateTypes;
+import com.valsalor.sgcraft.mod.block.entity.StargateBaseBlockEntity;
+import com.valsalor.sgcraft.mod.gate.ChevronSpacing;
 import com.valsalor.sgcraft.mod.gate.DialView;
 import com.valsalor.sgcraft.mod.gate.GateOrientation;
 import com.valsalor.sgcraft.mod.gate.GateShape;
@@ -47,12 +49,12 @@ public final class StargateBaseRenderState extends BlockEntityRenderState {
     /** Whether the gate renders transparent. */
     public boolean transparent = true;
     /** Spacing of the chevron slots in degrees. */
-    public double spacing = 40.0;
+    public double spacing = ChevronSpacing.STANDARD;
     /** Camouflage block states per slot; null where there is none. */
-    public final @Nullable MovingBlockRenderState[] camouflage = new MovingBlockRenderState[5];
+    public final @Nullable MovingBlockRenderState[] camouflage = new MovingBlockRenderState[StargateBaseBlockEntity.CAMOUFLAGE_SLOTS];
     /** Offsets matching the camouflage array slots. */
     public final BlockPos[] camouflageOffsets
-        = new BlockPos[5];
+        = new BlockPos[StargateBaseBlockEntity.CAMOUFLAGE_SLOTS];
     /** Glows submitted with the gate this frame. */
     public final GateGlow.Glows glows = new GateGlow.Glows();
 

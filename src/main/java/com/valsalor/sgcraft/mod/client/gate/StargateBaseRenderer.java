@@ -108,12 +108,12 @@ public final class StargateBaseRenderer implements BlockEntityRenderer<StargateB
             // The array is kept between frames and only allocated the first time a horizon shows,
             // so each frame just overwrites it.
             if (state.horizon == null) {
-                state.horizon = new double[33][6];
+                state.horizon = new double[EventHorizon.SPOKES + 1][EventHorizon.RINGS + 1];
             }
-            // Spokes run 0 to 32 inclusive, one more than the 32 drawn, and rings 0 to 5 for the
-            // five drawn bands; the sizes must match new double[33][6].
-            for (int spoke = 0; spoke <= 32; spoke++) {
-                for (int ring = 0; ring <= 5; ring++) {
+            // Spokes run 0 to SPOKES inclusive, one more than the SPOKES drawn, and rings 0 to
+            // RINGS for the RINGS drawn bands.
+            for (int spoke = 0; spoke <= EventHorizon.SPOKES; spoke++) {
+                for (int ring = 0; ring <= EventHorizon.RINGS; ring++) {
                     state.horizon[spoke][ring] = horizon.offset(spoke, ring, partialTicks);
                 }
             }
@@ -188,8 +188,8 @@ public final class StargateBaseRenderer implements BlockEntityRenderer<StargateB
         // without a reload.
         Identifier texture = SGClientConfig.get().hdEventHorizon() ? HORIZON : HORIZON_PLAIN;
         collector.submitCustomGeometry(poseStack, RenderTypes.beaconBeam(texture, transparent), (pose, buffer) -> {
-            for (int spoke = 0; spoke < 32; spoke++) {
-                for (int ring = 0; ring < 5; ring++) {
+            for (int spoke = 0; spoke < EventHorizon.SPOKES; spoke++) {
+                for (int ring = 0; ring < EventHorizon.RINGS; ring++) {
                     double[][] quad = {
                             point(horizon, spoke, ring, clip),
                             point(horizon, spoke + 1, ring, clip),
@@ -259,10 +259,10 @@ public final class StargateBaseRenderer implements BlockEntityRenderer<StargateB
     /// A vertex of the horizon grid: the spoke gives the angle, the ring the radius, and the surface
     /// offset the depth. At or past `clip` the vertex may not come forward.
     private static double[] point(double[][] horizon, int spoke, int ring, double clip) {
-        double angle = Math.TAU * spoke / 32;
+        double angle = Math.TAU * spoke / EventHorizon.SPOKES;
         double radius = ring * 0.4;
-        // Spoke 32 wraps to 0, so the last wedge meets the first and the seam closes.
-        double z = horizon[spoke % 32][ring];
+        // Spoke SPOKES wraps to 0, so the last wedge meets the first and the seam closes.
+        double z = horizon[spoke % EventHorizon.SPOKES][ring];
         // Rings are 0.4 apart, so ring 5 is at radius 2.0, the same as the full clip; a vertex at
         // or past the clip may only go back, never in front of the iris.
         return new double[]{radius * Math.cos(angle), radius * Math.sin(angle), radius >= clip ? Math.min(z, 0) : z};
@@ -292,7 +292,7 @@ public final class StargateBaseRenderer implements BlockEntityRenderer<StargateB
     private static void extractCamouflage(StargateBaseBlockEntity gate, StargateBaseRenderState state) {
         // Slots run sideways along the base, centred on the base block.
         Direction right = state.facing.getCounterClockWise();
-        for (int slot = 0; slot < 5; slot++) {
+        for (int slot = 0; slot < StargateBaseBlockEntity.CAMOUFLAGE_SLOTS; slot++) {
             Optional<BlockState> block = gate.isFormed() && !state.orientation.isFlat() ? gate.camouflageState(slot) : Optional.empty();
             // Camouflage needs a client level for biome and lighting; without one, or when the
             // slot is empty, the slot is cleared so a stale block isn't drawn.
@@ -316,7 +316,7 @@ public final class StargateBaseRenderer implements BlockEntityRenderer<StargateB
     }
 
     private static void submitCamouflage(StargateBaseRenderState state, PoseStack poseStack, SubmitNodeCollector collector) {
-        for (int slot = 0; slot < 5; slot++) {
+        for (int slot = 0; slot < StargateBaseBlockEntity.CAMOUFLAGE_SLOTS; slot++) {
             MovingBlockRenderState block = state.camouflage[slot];
             if (block == null) {
                 continue;

@@ -1,6 +1,7 @@
 package com.valsalor.sgcraft.mod.client.gate;
 
 import com.valsalor.sgcraft.mod.SGCraft;
+import com.valsalor.sgcraft.mod.gate.ChevronOrder;
 import com.valsalor.sgcraft.mod.gate.DialStyle;
 
 import java.io.InputStream;
@@ -52,7 +53,7 @@ public final class UniverseGateMesh {
     private static boolean failed;
     private final double scale;
     private final float[][] ring = new float[3][];
-    private final float[][] chevrons = new float[9][];
+    private final float[][] chevrons = new float[ChevronOrder.POSITIONS][];
     private final float[][] overlays = new float[2][];
     /// The panels behind every symbol slot.
     private final float[] panels;
@@ -80,16 +81,16 @@ public final class UniverseGateMesh {
             double angle = Math.toDegrees(Math.atan2(v0[1] + v1[1] + v2[1], v0[0] + v1[0] + v2[0]));
             // The ring's top, 90°, is chevron 0 and the count runs clockwise in 40° steps; a
             // centroid at 50° gives round(40 / 40) = 1.
-            int m1 = (int) Math.round((90 - angle) / StargateBaseRenderer.CHEVRON_SPACING);
+            int chevron = (int) Math.round((90 - angle) / StargateBaseRenderer.CHEVRON_SPACING);
             // Folds negative indices into 0 to 8; -1 becomes 8.
-            m1 = (m1 % 9 + 9) % 9;
-            parts.get(4 + m1).add(t);
+            chevron = (chevron % ChevronOrder.POSITIONS + ChevronOrder.POSITIONS) % ChevronOrder.POSITIONS;
+            parts.get(4 + chevron).add(t);
         }, STEPS);
         ring[BODY] = metal(parts.get(0));
         ring[RELIEF] = metal(parts.get(2));
         ring[DETAIL] = metal(parts.get(3));
-        for (int m = 0; m < 9; m++) {
-            chevrons[m] = metal(parts.get(4 + m));
+        for (int chevron = 0; chevron < ChevronOrder.POSITIONS; chevron++) {
+            chevrons[chevron] = metal(parts.get(4 + chevron));
         }
         panels = buildPanels();
         GateGeometry.Builder all = new GateGeometry.Builder();

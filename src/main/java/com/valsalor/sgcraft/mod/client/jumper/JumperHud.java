@@ -462,8 +462,8 @@ public final class JumperHud {
     private static void paintPane(NativeImage image, int width, int height, float outer, float inner,
                                   int glass, float pixels) {
         // The bezel and the inner line scale with the GUI, but never go thinner than a pixel.
-        final float strole = Math.max(1F, pixels * 0.6F);
-        final float trim = strole + Math.max(2F, pixels * 2F);
+        final float stroke = Math.max(1F, pixels * 0.6F);
+        final float trim = stroke + Math.max(2F, pixels * 2F);
         // Half-height lost per pixel across the texture. across turns a vertical gap into a
         // perpendicular distance to the slanted edge.
         final float slope = (outer - inner) / width;
@@ -479,12 +479,12 @@ public final class JumperHud {
                 final float side = Math.min(x, width - x);
                 final float in = Math.min(edge, side);
                 int color = glass;
-                // The bezel line sits within strole of the nearest edge. The alpha ramps over half
+                // The bezel line sits within stroke of the nearest edge. The alpha ramps over half
                 // a pixel either side.
-                color = HudCanvas.over(color, BLUE, strole + 0.5F - in);
+                color = HudCanvas.over(color, BLUE, stroke + 0.5F - in);
                 // The inner line is centred trim pixels in from the edge, with a width of about
                 // 0.75 of the bezel.
-                color = HudCanvas.over(color, FAINT, strole * 0.75F + 0.5F - Math.abs(in - trim));
+                color = HudCanvas.over(color, FAINT, stroke * 0.75F + 0.5F - Math.abs(in - trim));
                 image.setPixel(px, py, HudCanvas.fade(color, edge + 0.5F));
             }
         }
@@ -503,10 +503,11 @@ public final class JumperHud {
         pane.text(font, font.plainSubstrByWidth(worldName(level), width - font.width(time) - 4), left, top, PALE);
         pane.text(font, font.plainSubstrByWidth(biomeName(level.getBiome(at)), width), left, top + LINE, BLUE);
         final int mapX = left + width / 2;
-        final int mapY = top + 22 + 24;
+        final int mapY = top + 22 + JumperMap.RADIUS;
         pane.blit(JumperMap.update(pixels, level, jumper.getPosition(partialTick),
-                jumper.getYRot(partialTick), gate, partialTick), mapX - 24, mapY - 24, mapX + 24, mapY + 24);
-        final int below = top + 22 + 48 + LINE / 2;
+                jumper.getYRot(partialTick), gate, partialTick),
+                mapX - JumperMap.RADIUS, mapY - JumperMap.RADIUS, mapX + JumperMap.RADIUS, mapY + JumperMap.RADIUS);
+        final int below = top + 22 + JumperMap.RADIUS * 2 + LINE / 2;
         pane.text(font, at.getX() + " " + at.getY(), left, below, PALE);
         pane.text(font, Integer.toString(at.getZ()), left, below + LINE, PALE);
         final String gateText = gate
@@ -613,8 +614,8 @@ public final class JumperHud {
                 Component.translatableWithFallback("hud.sgcraft.jumper.friendly_fire", "FRIEND"),
                 jumper.friendlyFire() ? YELLOW : 0);
         // The bottom row: shield and cloak.
-        final int generatorRow = lampTop + rowStep * 3;
-        lamp(pane, font, left, generatorRow,
+        final int bottomRow = lampTop + rowStep * 3;
+        lamp(pane, font, left, bottomRow,
                 Component.translatableWithFallback("hud.sgcraft.jumper.shield", "SHIELD"),
                 jumper.shieldUp() ? GREEN : jumper.shieldDownTicks() > 0 ? RED : 0);
         final float cloak = jumper.cloak(1F);
@@ -624,7 +625,7 @@ public final class JumperHud {
         } else if (cloak > 0F) {
             cloakLamp = YELLOW;
         }
-        lamp(pane, font, right, generatorRow,
+        lamp(pane, font, right, bottomRow,
                 Component.translatableWithFallback("hud.sgcraft.jumper.cloak", "CLOAK"),
                 cloakLamp);
     }

@@ -37,7 +37,7 @@ final class JumperMap {
     /**
      * Rows per tick needed to finish the grid in SCAN_TICKS: ceil(192 / 5) = 39.
      */
-    private static final int ROWS_PER_TICK = Mth.positiveCeilDiv(192, 5);
+    private static final int ROWS_PER_TICK = Mth.positiveCeilDiv(GRID, SCAN_TICKS);
     /** Repaint about thirty times a second. */
     private static final long PAINT_NANOS = 33_000_000L;
 

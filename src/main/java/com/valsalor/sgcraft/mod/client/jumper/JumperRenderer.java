@@ -192,14 +192,14 @@ public final class JumperRenderer extends EntityRenderer<PuddleJumperEntity, Jum
         state.pods = entity.pods(partialTick);
         state.bays = entity.bays(partialTick);
         // At most six drones are drawn.
-        state.drones = Math.min(entity.drones(), 6);
+        state.drones = Math.min(entity.drones(), PuddleJumperEntity.DRONES);
         state.thrust = entity.thrust(partialTick);
         state.headlights = entity.headlights() && JumperLights.needed(entity);
         state.inWater = entity.isInWater();
         state.beamEnd = state.headlights ? beamEnd(entity, partialTick) : 0f;
         state.powered = entity.powered();
         // The cockpit screen is only drawn up close.
-        state.picture = state.powered && state.distanceToCameraSq < 32.0 * 32.0
+        state.picture = state.powered && state.distanceToCameraSq < SCREEN_DISTANCE * SCREEN_DISTANCE
             ? ComputerDisplays.texture(entity.dialer(), partialTick) : null;
     }
 
@@ -344,7 +344,6 @@ public final class JumperRenderer extends EntityRenderer<PuddleJumperEntity, Jum
                 final float size = i == 0 ? 1f : 0.8f - i * 0.1f;
                 final float brightness = shown * fade;
                 final boolean disc0 = i == 0;
-                final boolean ring0 = disc0;
                 if (disc0) {
                     // The bloom is pushed back by its own radius along the eye line, so nearer
                     // geometry cuts it less.
@@ -355,7 +354,7 @@ public final class JumperRenderer extends EntityRenderer<PuddleJumperEntity, Jum
                     disc0 ? 0f : glow * size / 2f,
                     (p, b) -> {
                         disc(p, b, glow * size, disc0 ? RING_COLORS : PLUME_COLORS, brightness);
-                        if (ring0) {
+                        if (disc0) {
                             for (int r = 0; r < Math.ceil(overdrive); r++) {
                                 disc(p, b, glow * 0.7f, RING_COLORS,
                                     brightness * Math.min(1f, overdrive - r));

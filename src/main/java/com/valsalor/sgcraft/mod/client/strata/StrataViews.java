@@ -67,26 +67,26 @@ public final class StrataViews {
 
 	/** The city shield menu screen. */
 	public static AbstractContainerScreen<CityShieldMenu> cityShield(final CityShieldMenu menu, final Inventory inventory, final Component title) {
-		// The two numbers are the container screen's width and height in GUI pixels, passed as
+		// WIDTH and HEIGHT are the container screen's width and height in GUI pixels, passed as
 		// they stand to the container screen.
-		return new StrataMenuScreen<>(menu, inventory, title, 260, 292, new StrataCityShieldScreen());
+		return new StrataMenuScreen<>(menu, inventory, title, StrataCityShieldScreen.WIDTH, StrataCityShieldScreen.HEIGHT, new StrataCityShieldScreen());
 	}
 
 	/** The naquadah generator menu screen. */
 	public static AbstractContainerScreen<NaquadahGeneratorMenu> generator(final NaquadahGeneratorMenu menu, final Inventory inventory, final Component title) {
 		// The generator and ring platform use 176 by 166, the size of a standard vanilla inventory
 		// screen.
-		return new StrataMenuScreen<>(menu, inventory, title, 176, 166, new StrataGeneratorScreen());
+		return new StrataMenuScreen<>(menu, inventory, title, StrataGeneratorScreen.WIDTH, StrataGeneratorScreen.HEIGHT, new StrataGeneratorScreen());
 	}
 
 	/** The ring platform menu screen. */
 	public static AbstractContainerScreen<RingPlatformMenu> ringPlatform(final RingPlatformMenu menu, final Inventory inventory, final Component title) {
-		return new StrataMenuScreen<>(menu, inventory, title, 176, 166, new StrataRingPlatformScreen());
+		return new StrataMenuScreen<>(menu, inventory, title, StrataRingPlatformScreen.WIDTH, StrataRingPlatformScreen.HEIGHT, new StrataRingPlatformScreen());
 	}
 
 	/** The ZPM menu screen. */
 	public static AbstractContainerScreen<ZpmMenu> zpm(final ZpmMenu menu, final Inventory inventory, final Component title) {
-		return new StrataMenuScreen<>(menu, inventory, title, 256, 208, new StrataZpmScreen());
+		return new StrataMenuScreen<>(menu, inventory, title, StrataZpmScreen.WIDTH, StrataZpmScreen.HEIGHT, new StrataZpmScreen());
 	}
 
 }

@@ -222,11 +222,11 @@ public final class StrataConfiguratorScreen implements Screen {
                 .setTextScale(0.8f).setTextAlignment(HorizontalAlignment.CENTER);
         if (!this.state.message().isEmpty()) {
             message.setText(Text.of(this.state.message()).color(
-                    this.state.message().equals("Changes saved") ? -11141291 : -43691));
+                    this.state.message().equals("Changes saved") ? SGStrata.GREEN : SGStrata.RED));
         }
         final String address = this.state.gate().address();
         Text shown = SGStrata.text("screen.sgcraft.configurator.address", "Address: %s",
-                address.isEmpty() ? "?" : address).color(-11184641);
+                address.isEmpty() ? "?" : address).color(SGStrata.BLUE);
         final Optional<Address> parsed = Address.parse(address);
         if (parsed.isPresent()) {
             shown = shown.append("  ").append(
@@ -319,7 +319,7 @@ public final class StrataConfiguratorScreen implements Screen {
                         "Built by: %s", this.bool("generated", false)
                                 ? SGStrata.text("screen.sgcraft.configurator.generated.world", "World").plain()
                                 : SGStrata.text("screen.sgcraft.configurator.generated.player", "Player").plain())
-                .color(-5592406));
+                .color(SGStrata.GRAY));
         generated.setTooltip(this.tip("generated"));
         rows.add(generated.setMargin(6f, 2f, 6f, 0f));
         rows.add(this.section(factory, SGStrata.text("screen.sgcraft.configurator.access_control",
@@ -397,7 +397,7 @@ public final class StrataConfiguratorScreen implements Screen {
     private AnchorPanel box(final ComponentFactory factory, final Text title,
             final ScrollPanel scroll) {
         final AnchorPanel box = SGStrata.box(factory)
-                .add(factory.label(title.color(-1))
+                .add(factory.label(title.color(SGStrata.WHITE))
                         .setAnchor(Anchor.TOP_CENTER).setMargin(0f, 1f, 0f, 0f))
                 .add(SGStrata.line(factory, INSET, 12f, INSET))
                 .add(scroll.setAnchor(Anchor.FILL).setMargin(0f, 15f, 0f, 0f));
@@ -407,7 +407,7 @@ public final class StrataConfiguratorScreen implements Screen {
 
     private Component<?> section(final ComponentFactory factory, final Text title) {
         final AnchorPanel section = factory.anchorPanel()
-                .add(factory.label(title.color(-1)).setAnchor(Anchor.TOP_CENTER).setMargin(0f, INSET, 0f, 0f))
+                .add(factory.label(title.color(SGStrata.WHITE)).setAnchor(Anchor.TOP_CENTER).setMargin(0f, INSET, 0f, 0f))
                 .add(SGStrata.line(factory, INSET, 17f, INSET));
         section.setHeight(20f);
         return section.setAlignment(HorizontalAlignment.STRETCH, VerticalAlignment.TOP);
@@ -415,12 +415,12 @@ public final class StrataConfiguratorScreen implements Screen {
 
     private Component<?> heading(final ComponentFactory factory, final String page,
             final String fallback) {
-        return factory.label(SGStrata.text(KEY + page, fallback).color(-22016))
+        return factory.label(SGStrata.text(KEY + page, fallback).color(SGStrata.GOLD))
                 .setTextScale(0.8f).setMargin(6f, 3f, 6f, 0f);
     }
 
     private Component<?> note(final ComponentFactory factory, final Text text) {
-        return factory.label(text.color(-5592406)).setTextScale(0.7f).setWrap(true)
+        return factory.label(text.color(SGStrata.GRAY)).setTextScale(0.7f).setWrap(true)
                 .setMargin(6f, 0f, 6f, 0f);
     }
 
@@ -436,7 +436,7 @@ public final class StrataConfiguratorScreen implements Screen {
                 ? String.valueOf(this.values.get(id).getAsLong() / scale) : "");
         if (this.fallbacks.containsKey(id)) {
             box.setPlaceholder(Text.of(String.valueOf(this.fallbacks.get(id).getAsLong() / scale))
-                    .color(-11184811));
+                    .color(SGStrata.DARK_GRAY));
         }
         box.onEvent(TextInput.EDITED, event -> {
             // Every non-digit is stripped, so signs cannot be typed and "1a2" becomes 12; the
@@ -464,7 +464,7 @@ public final class StrataConfiguratorScreen implements Screen {
         box.setText(this.values.containsKey(id) ? amount(this.values.get(id).getAsDouble()) : "");
         if (this.fallbacks.containsKey(id)) {
             box.setPlaceholder(Text.of(amount(this.fallbacks.get(id).getAsDouble()))
-                    .color(-11184811));
+                    .color(SGStrata.DARK_GRAY));
         }
         box.onEvent(TextInput.EDITED, event -> {
             // Digits and dots survive, so "1.2.3" fails to parse and that keystroke leaves the
@@ -507,12 +507,12 @@ public final class StrataConfiguratorScreen implements Screen {
         // A grey caption means the value comes from a fallback; the first toggle turns it white,
         // because from then on the value is stored explicitly.
         final CheckBox box = SGStrata.checkBox(factory,
-                        caption.color(this.values.containsKey(id) ? -1 : -5592406))
+                        caption.color(this.values.containsKey(id) ? SGStrata.WHITE : SGStrata.GRAY))
                 .setSelected(this.bool(path, fallback));
         box.setTooltip(this.tip(path));
         box.onEvent(Toggle.TOGGLED, event -> {
             this.values.put(id, new JsonPrimitive(((ValueEvent<Boolean>) event).value()));
-            box.setText(caption.color(-1));
+            box.setText(caption.color(SGStrata.WHITE));
         });
         return box.setMargin(INSET, 0f, 0f, 0f);
     }
@@ -787,7 +787,7 @@ public final class StrataConfiguratorScreen implements Screen {
         final StackPanel buttons = factory.stackPanel(Orientation.HORIZONTAL).setSpacing(INSET / 3f);
         buttons.add(add).add(remove);
         final AnchorPanel box = SGStrata.box(factory)
-                .add(factory.label(title.color(-1))
+                .add(factory.label(title.color(SGStrata.WHITE))
                         .setAnchor(Anchor.TOP_CENTER).setMargin(0f, 1f, 0f, 0f))
                 .add(SGStrata.box(factory).add(list.setAnchor(Anchor.FILL))
                         .setAnchor(Anchor.FILL).setMargin(0f, 13f, 0f,
@@ -800,7 +800,7 @@ public final class StrataConfiguratorScreen implements Screen {
     /** The Options column next to a list: a titled box around the option body. */
     private AnchorPanel optionsBox(final ComponentFactory factory, final AnchorPanel options) {
         final AnchorPanel box = SGStrata.box(factory)
-                .add(factory.label(SGStrata.text(KEY + "options", "Options").color(-1))
+                .add(factory.label(SGStrata.text(KEY + "options", "Options").color(SGStrata.WHITE))
                         .setAnchor(Anchor.TOP_CENTER).setMargin(0f, 1f, 0f, 0f))
                 .add(SGStrata.line(factory, INSET, 12f, INSET))
                 .add(options.setAnchor(Anchor.FILL).setMargin(0f, 16f, 0f, 0f));
@@ -830,13 +830,13 @@ public final class StrataConfiguratorScreen implements Screen {
      * "x" that unlinks the device.
      */
     private Component<?> zpmRow(final ComponentFactory factory, final String link) {
-        final Label label = factory.label(Text.of(link).color(-1));
+        final Label label = factory.label(Text.of(link).color(SGStrata.WHITE));
         label.setHitTestVisible(false);
         final AnchorPanel row = factory.anchorPanel()
                 .add(label.setAnchor(Anchor.MIDDLE_LEFT).setMargin(3f, 0f, 0f, 0f));
         final Optional<BlockPos> device = zpmPos(link);
         if (this.state.manage() && device.isPresent()) {
-            row.add(SGStrata.small(factory, "x", -43691, SGStrata.text(KEY + "zpm_links.unlink",
+            row.add(SGStrata.small(factory, "x", SGStrata.RED, SGStrata.text(KEY + "zpm_links.unlink",
                             "Unlink this ZPM device"), () -> this.unlinkZpm(link, device.get()))
                     .setAnchor(Anchor.MIDDLE_RIGHT).setMargin(0f, 0f, 2f, 0f));
         }
@@ -925,7 +925,7 @@ public final class StrataConfiguratorScreen implements Screen {
         }
         final ListView<String> list = SGStrata.rows(factory.listView(uuid -> this.listRow(factory,
                 this.players, uuid, Text.of(this.playerNames.getOrDefault(uuid,
-                        uuid.substring(0, 8))).color(-1), null)), LIST_ROW_HEIGHT);
+                        uuid.substring(0, 8))).color(SGStrata.WHITE), null)), LIST_ROW_HEIGHT);
         this.players = list;
         list.setItems(uuids);
         if (this.chosenPlayer != null) {
@@ -938,10 +938,10 @@ public final class StrataConfiguratorScreen implements Screen {
             options.clear();
             this.playerOptions(factory, options);
         });
-        final Button add = SGStrata.small(factory, "+", -11141291, SGStrata.text(KEY + "add_player.tip",
+        final Button add = SGStrata.small(factory, "+", SGStrata.GREEN, SGStrata.text(KEY + "add_player.tip",
                 "List a player"), this::addPlayerDialog);
         add.setEnabled(manage);
-        final Button remove = SGStrata.small(factory, "-", -43691, SGStrata.text(
+        final Button remove = SGStrata.small(factory, "-", SGStrata.RED, SGStrata.text(
                 KEY + "remove_player.tip", "Take the chosen player off the list"), () -> {
             if (this.chosenPlayer != null) {
                 final JsonObject now = this.object("player_rights");
@@ -967,7 +967,7 @@ public final class StrataConfiguratorScreen implements Screen {
             final String name = shortId(right);
             final CheckBox box = SGStrata.checkBox(factory,
                             rightName(name).color(this.values.containsKey(NS + "default_rights")
-                                    ? -1 : -5592406))
+                                    ? SGStrata.WHITE : SGStrata.GRAY))
                     .setSelected(this.defaultRights().contains(new JsonPrimitive(right)));
             box.setTooltip(this.tip("default_rights", SGStrata.text(KEY + "right." + name
                     + ".tip", "").plain()));
@@ -975,7 +975,7 @@ public final class StrataConfiguratorScreen implements Screen {
             box.onEvent(Toggle.TOGGLED, event -> {
                 this.values.put(defaultsId, withRight(this.defaultRights(), right,
                         ((ValueEvent<Boolean>) event).value()));
-                box.setText(rightName(name).color(-1));
+                box.setText(rightName(name).color(SGStrata.WHITE));
             });
             defaults.add(box);
         }
@@ -997,13 +997,13 @@ public final class StrataConfiguratorScreen implements Screen {
         final String uuid = this.chosenPlayer;
         if (uuid == null) {
             options.add(factory.label(SGStrata.text(KEY + "choose_player",
-                            "Choose a player").color(-5592406)).setAnchor(Anchor.TOP_CENTER)
+                            "Choose a player").color(SGStrata.GRAY)).setAnchor(Anchor.TOP_CENTER)
                     .setMargin(0f, 4f, 0f, 0f));
             return;
         }
         final StackPanel rights = factory.stackPanel().setSpacing(4f);
         rights.add(factory.label(Text.of(this.playerNames.getOrDefault(uuid, uuid))
-                .color(-11184641)).setMargin(4f, 2f, 4f, 2f));
+                .color(SGStrata.BLUE)).setMargin(4f, 2f, 4f, 2f));
         // This assumes every entry in player_rights is an array, since a missing or non-array
         // entry would throw.
         final JsonArray has = this.object("player_rights").get(uuid).getAsJsonArray();
@@ -1043,7 +1043,7 @@ public final class StrataConfiguratorScreen implements Screen {
         }
         final TextBox name = factory.textBox().setMaxLength(16);
         name.setSize(160f, LIST_ROW_HEIGHT);
-        name.setPlaceholder(SGStrata.text(KEY + "player", "Player name").color(-11184811));
+        name.setPlaceholder(SGStrata.text(KEY + "player", "Player name").color(SGStrata.DARK_GRAY));
         name.setTooltip(this.tip("player"));
         final Overlay[] shown = new Overlay[1];
         final Runnable list = () -> {
@@ -1078,7 +1078,7 @@ public final class StrataConfiguratorScreen implements Screen {
             this.chosenRule = null;
         }
         final ListView<String> list = SGStrata.rows(factory.listView(address -> this.listRow(
-                factory, this.rules, address, Text.of(address).color(-11184641),
+                factory, this.rules, address, Text.of(address).color(SGStrata.BLUE),
                 Address.parse(address).map(parsed -> SGStrata.glyphs(parsed, this.style()))
                         .orElse(null))), LIST_ROW_HEIGHT);
         this.rules = list;
@@ -1093,10 +1093,10 @@ public final class StrataConfiguratorScreen implements Screen {
             options.clear();
             this.ruleOptions(factory, options);
         });
-        final Button add = SGStrata.small(factory, "+", -11141291,
+        final Button add = SGStrata.small(factory, "+", SGStrata.GREEN,
                 SGStrata.text(KEY + "add_rule", "Add rule"), this::addRuleDialog);
         add.setTooltip(this.tip("rule"));
-        final Button remove = SGStrata.small(factory, "-", -43691,
+        final Button remove = SGStrata.small(factory, "-", SGStrata.RED,
                 SGStrata.text(KEY + "remove_rule.tip", "Remove the chosen address's rule"), () -> {
                     if (this.chosenRule != null) {
                         final JsonObject now = this.object("address_rules");
@@ -1122,12 +1122,12 @@ public final class StrataConfiguratorScreen implements Screen {
         final String address = this.chosenRule;
         if (address == null) {
             options.add(factory.label(SGStrata.text(KEY + "choose_rule",
-                            "Choose an address").color(-5592406)).setAnchor(Anchor.TOP_CENTER)
+                            "Choose an address").color(SGStrata.GRAY)).setAnchor(Anchor.TOP_CENTER)
                     .setMargin(0f, 4f, 0f, 0f));
             return;
         }
         final StackPanel sides = factory.stackPanel().setSpacing(4f);
-        sides.add(factory.label(Text.of(address).color(-11184641)).setMargin(4f, 2f, 4f, 2f));
+        sides.add(factory.label(Text.of(address).color(SGStrata.BLUE)).setMargin(4f, 2f, 4f, 2f));
         // This assumes each rule is an object that has both incoming and outgoing booleans, as
         // addRuleDialog creates them.
         final JsonObject rule = this.object("address_rules").get(address).getAsJsonObject();
@@ -1242,7 +1242,7 @@ public final class StrataConfiguratorScreen implements Screen {
             }
             if (others.isEmpty()) {
                 rows.add(factory.label(SGStrata.text(KEY + "no_other",
-                                "No add-on has given gates any settings").color(-5592406))
+                                "No add-on has given gates any settings").color(SGStrata.GRAY))
                         .setMargin(INSET - 2f, 4f, INSET - 2f, 0f));
             }
             final AnchorPanel body = factory.anchorPanel()
@@ -1261,7 +1261,7 @@ public final class StrataConfiguratorScreen implements Screen {
         box.setSize(180f, LIST_ROW_HEIGHT);
         box.setText(this.values.containsKey(id) ? this.values.get(id).toString() : "");
         if (this.fallbacks.containsKey(id)) {
-            box.setPlaceholder(Text.of(this.fallbacks.get(id).toString()).color(-11184811));
+            box.setPlaceholder(Text.of(this.fallbacks.get(id).toString()).color(SGStrata.DARK_GRAY));
         }
         box.setTooltip(this.tip("other"));
         box.onEvent(TextInput.EDITED, event -> {

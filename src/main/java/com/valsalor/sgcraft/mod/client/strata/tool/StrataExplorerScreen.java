@@ -89,7 +89,7 @@ public final class StrataExplorerScreen implements Screen {
 
         // --- Left pane: the searchable address list. ---
         final var generated = factory.label(SGStrata.text("screen.sgcraft.explorer.generated",
-                "Generated Addresses").append(":").color(-1));
+                "Generated Addresses").append(":").color(SGStrata.WHITE));
         final var searchLabel = factory.label(SGStrata.text("screen.sgcraft.search", "Search").append(":"));
         final TextBox search = factory.textBox().setMaxLength(32);
         search.setHeight(16);
@@ -98,7 +98,7 @@ public final class StrataExplorerScreen implements Screen {
             this.search = ((ValueEvent<String>) event).value();
             this.refresh();
         });
-        final var clear = SGStrata.small(factory, "x", -43691,
+        final var clear = SGStrata.small(factory, "x", SGStrata.RED,
                 SGStrata.text("screen.sgcraft.search.clear", "Clear the search"), () -> search.setText(""));
         // Fixed-height rows.
         this.list = SGStrata.rows(
@@ -108,7 +108,7 @@ public final class StrataExplorerScreen implements Screen {
         // Activation dials only when the Dial button would be enabled.
         this.list.onEvent(Activatable.ACTIVATED, event -> this.dial()); // activating an entry dials
         this.count = factory.label("").setTextScale(0.8f);
-        this.rename = SGStrata.small(factory, "?", -171,
+        this.rename = SGStrata.small(factory, "?", SGStrata.YELLOW,
                 SGStrata.text("screen.sgcraft.pdd.rename", "Rename"), this::renameDialog);
         // Fixed pixel layout.
         final AnchorPanel addresses = SGStrata.box(factory)
@@ -178,15 +178,15 @@ public final class StrataExplorerScreen implements Screen {
         final boolean chosen = this.list != null
                 && this.list.selected().filter(entry::equals).isPresent();
         var name = entry.name().isEmpty()
-                ? SGStrata.text("screen.sgcraft.explorer.unnamed", "Unnamed gate").color(-5592406)
-                : Text.of(entry.name()).color(-1);
+                ? SGStrata.text("screen.sgcraft.explorer.unnamed", "Unnamed gate").color(SGStrata.GRAY)
+                : Text.of(entry.name()).color(SGStrata.WHITE);
         if (!entry.world().isEmpty()) {
             name = name.append(Text.of("  " + ExplorerScreen.worldName(entry.world()).getString())
-                    .color(-5592406));
+                    .color(SGStrata.GRAY));
         }
         // An empty address means it is unknown to the player and is shown as the placeholder.
         final String letters = entry.address().isEmpty() ? HIDDEN : entry.address();
-        final Text address = Text.of(letters + " ").color(-11184641)
+        final Text address = Text.of(letters + " ").color(SGStrata.BLUE)
                 .append(SGStrata.of(GateStatusText.of(entry.status())));
         // Pass clicks through to the row so the list still selects the right entry.
         final var lines = factory.stackPanel().setSpacing(1)
@@ -195,8 +195,8 @@ public final class StrataExplorerScreen implements Screen {
         // Child labels ignore hits so clicks land on the row and the list selects the right entry.
         lines.setHitTestVisible(false);
         final Label visited = factory.label(entry.visited()
-                ? SGStrata.text("screen.sgcraft.explorer.visited", "Visited").color(-11141291)
-                : SGStrata.text("screen.sgcraft.explorer.not_visited", "Not visited").color(-11184811))
+                ? SGStrata.text("screen.sgcraft.explorer.visited", "Visited").color(SGStrata.GREEN)
+                : SGStrata.text("screen.sgcraft.explorer.not_visited", "Not visited").color(SGStrata.DARK_GRAY))
                 .setTextScale(0.8f);
         visited.setHitTestVisible(false);
         final AnchorPanel row = factory.anchorPanel()
@@ -237,29 +237,29 @@ public final class StrataExplorerScreen implements Screen {
                 .filter(ExplorerPayloads.Listed::visited).count();
         // "Showing" appears when the server sent fewer entries than its total.
         var total = SGStrata.text("screen.sgcraft.explorer.count", "Generated Addresses: (%s)",
-                this.state.total()).color(-1)
+                this.state.total()).color(SGStrata.WHITE)
                 .append(SGStrata.text("screen.sgcraft.explorer.visited_count", " - Visited: %s",
-                        visited).color(-5592406));
+                        visited).color(SGStrata.GRAY));
         // Only when the server sent fewer entries than its total, e.g. 50 of 120, is "Showing 50"
         // added; the visited count covers just the sent entries.
         if (this.state.entries().size() < this.state.total()) {
             total = total.append(SGStrata.text("screen.sgcraft.explorer.shown", " - Showing %s",
-                    this.state.entries().size()).color(-5592406));
+                    this.state.entries().size()).color(SGStrata.GRAY));
         }
         this.count.setText(total);
 
         final Optional<ToolPayloads.GateInfo> gate = this.state.gate();
         this.gate.setText(gate.map(g -> SGStrata.text("screen.sgcraft.explorer.from", "Dialing from %s",
-                        g.address().isEmpty() ? HIDDEN : g.address()).color(-11184641))
+                        g.address().isEmpty() ? HIDDEN : g.address()).color(SGStrata.BLUE))
                 .orElse(SGStrata.text("screen.sgcraft.explorer.no_gate",
-                        "No gate near you to dial from").color(-5592406)));
+                        "No gate near you to dial from").color(SGStrata.GRAY)));
         this.status.setText(gate.map(g -> SGStrata.of(GateStatusText.of(g.state())))
                 .orElse(Text.empty()));
         // Glyphs only appear when the gate's address parses.
         this.glyphs.setText(gate.flatMap(g -> Address.parse(g.address()).map(a ->
                 SGStrata.glyphs(a, PddScreen.style(g)))).orElse(Text.empty()));
         // The server message, if any, is shown in red below the divider.
-        this.feedback.setText(Text.of(this.state.message()).color(-43691));
+        this.feedback.setText(Text.of(this.state.message()).color(SGStrata.RED));
 
         this.updateButtons();
     }

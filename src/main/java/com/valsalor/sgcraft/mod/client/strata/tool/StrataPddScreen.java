@@ -143,7 +143,7 @@ public final class StrataPddScreen implements Screen {
         // Feedback starts below the separator line drawn at 88.
         final float feedbackTop = 96;
         this.feedback = factory.label("").setTextScale(0.8F).setWrap(true);
-        final AnchorPanel right = factory.anchorPanel()
+        final AnchorPanel content = factory.anchorPanel()
                 .add(addresses.setAnchor(Anchor.FILL).setMargin(0, 0, 0, 0)
                         .setAlignment(HorizontalAlignment.LEFT, VerticalAlignment.STRETCH)
                         .setWidth(LIST_WIDTH))
@@ -159,7 +159,7 @@ public final class StrataPddScreen implements Screen {
                 .add(this.disconnect.setAnchor(Anchor.BOTTOM_LEFT).setMargin(left + 62, 0, 0, 0))
                 .add(close.setAnchor(Anchor.BOTTOM_RIGHT));
 
-        final Window window = SGStrata.window(factory, this.title(), right, WIDTH, HEIGHT);
+        final Window window = SGStrata.window(factory, this.title(), content, WIDTH, HEIGHT);
         // The first refresh has to come after every label and button above is assigned, because
         // refresh returns without doing anything while any of them is null.
         this.refresh();

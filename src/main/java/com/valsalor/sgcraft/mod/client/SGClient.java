@@ -142,7 +142,7 @@ public final class SGClient {
     private static void gateBase(GateBaseInfo info) {
         // A menu of -1 opens the address screen directly; any other value only refreshes a base
         // screen whose container id matches, so a stale packet for a closed menu is dropped.
-        if (info.menu() == -1) {
+        if (info.menu() == GateBaseInfo.NO_MENU) {
             Minecraft.getInstance().gui.setScreen(new GateAddressScreen(info.gate()));
         } else if (Minecraft.getInstance().gui.screen()
                 instanceof GateBaseScreen screen && screen.getMenu().containerId == info.menu()) {

@@ -294,7 +294,7 @@ final class ComputerDisplay {
         final int first = ChevronOrder.first(view.chevrons());
         // Stops at position 9, as the locked array from ChevronOrder.locked is indexed by
         // position.
-        for (int pos = first; pos < first + view.chevrons() && pos < 9; pos++) {
+        for (int pos = first; pos < first + view.chevrons() && pos < ChevronOrder.POSITIONS; pos++) {
             chevron(canvas, cx, cy, 90 - ChevronOrder.angle(pos), locked[pos]);
         }
 

@@ -129,14 +129,14 @@ final class ComputerKeyboard {
     void paint(final ComputerCanvas canvas, final Identifier glyphs, final List<Symbol> typed, final int limit, @Nullable final Key hovered,
                final ComputerDialMode mode, final boolean alarmOff, @Nullable final IrisView iris, final boolean busy, final boolean blink) {
         // Faint 10-px grid behind the keys.
-        canvas.clear(0xFF040E1A);
+        canvas.clear(ComputerDisplay.BACKGROUND);
         for (int x = 0; x < WIDTH; x += 10) {
-            canvas.fill(x, 0, 1, HEIGHT, 0xFF081A28);
+            canvas.fill(x, 0, 1, HEIGHT, ComputerDisplay.GRID);
         }
         for (int y = 0; y < HEIGHT; y += 10) {
-            canvas.fill(0, y, WIDTH, 1, 0xFF081A28);
+            canvas.fill(0, y, WIDTH, 1, ComputerDisplay.GRID);
         }
-        canvas.rect(0, 0, WIDTH, HEIGHT, 0xFF2E9FA8);
+        canvas.rect(0, 0, WIDTH, HEIGHT, ComputerDisplay.TEAL);
 
         this.paintAddress(canvas, glyphs, typed, limit, blink);
         for (final Key key : this.keys) {
@@ -146,7 +146,7 @@ final class ComputerKeyboard {
     }
 
     private void paintAddress(final ComputerCanvas canvas, final Identifier glyphs, final List<Symbol> typed, final int limit, final boolean blink) {
-        canvas.text("ADDRESS", 10, 14, 1, 0x8046D6E6);
+        canvas.text("ADDRESS", 10, 14, 1, ComputerDisplay.CYAN_DIM);
         // With limit 9 the span is 9 * 28 + 8 * 4 = 284 px, centred at left = 88. A limit of zero
         // or less draws no boxes.
         final int span = limit * BOX + (limit - 1) * GAP;
@@ -154,16 +154,16 @@ final class ComputerKeyboard {
         for (int i = 0; i < limit; i++) {
             final int x = left + i * (BOX + GAP);
             final boolean filled = i < typed.size();
-            canvas.fill(x, BOXES_Y, BOX, BOX, 0xFF081A28);
-            canvas.rect(x, BOXES_Y, BOX, BOX, filled ? 0xFF46D6E6 : 0x8046D6E6);
+            canvas.fill(x, BOXES_Y, BOX, BOX, ComputerDisplay.GRID);
+            canvas.rect(x, BOXES_Y, BOX, BOX, filled ? ComputerDisplay.CYAN : ComputerDisplay.CYAN_DIM);
             if (filled) {
-                canvas.glyph(glyphs, typed.get(i).character(), x + BOX / 2.0D, BOXES_Y + 14.0D, BOX_GLYPH, 0xFFE6F6FA);
+                canvas.glyph(glyphs, typed.get(i).character(), x + BOX / 2.0D, BOXES_Y + 14.0D, BOX_GLYPH, ComputerDisplay.WHITE);
             } else if (i == typed.size() && blink) {
-                canvas.fill(x + 6, BOXES_Y + BOX - 6, BOX - 12, 2, 0xFF46D6E6);
+                canvas.fill(x + 6, BOXES_Y + BOX - 6, BOX - 12, 2, ComputerDisplay.CYAN);
             }
         }
         final String hint = "CTRL+V PASTE";
-        canvas.text(hint, WIDTH - 10 - canvas.textWidth(hint, 1), 14, 1, 0x3046D6E6);
+        canvas.text(hint, WIDTH - 10 - canvas.textWidth(hint, 1), 14, 1, ComputerDisplay.CYAN_FAINT);
     }
 
     /**
@@ -190,11 +190,11 @@ final class ComputerKeyboard {
                           final ComputerDialMode mode, final boolean alarmOff, @Nullable final IrisView iris, final boolean busy, final boolean typed) {
         if (!works(key.kind(), iris, busy, typed)) {
             // An inactive key is drawn as a dim outline with its label.
-            canvas.rect(key.x(), key.y(), key.width(), key.height(), 0x3046D6E6);
+            canvas.rect(key.x(), key.y(), key.width(), key.height(), ComputerDisplay.CYAN_FAINT);
             // An inactive iris key always reads NO IRIS, since IRIS is inactive only when there is
             // no iris.
             canvas.centeredText(key.kind() == Kind.IRIS ? "NO IRIS" : label(key.kind(), mode, alarmOff, iris)[0],
-                key.x() + key.width() / 2, key.y() + (key.height() - 8) / 2, 1, 0x3046D6E6);
+                key.x() + key.width() / 2, key.y() + (key.height() - 8) / 2, 1, ComputerDisplay.CYAN_FAINT);
             return;
         }
         final boolean lit = this.lit(key);
@@ -202,20 +202,20 @@ final class ComputerKeyboard {
         // letting things through.
         final boolean warning = (key.kind() == Kind.ALARM && alarmOff) || key.kind() == Kind.ABORT
             || (key.kind() == Kind.IRIS && iris != null && irisOpen(iris));
-        final int edge = warning ? 0xFFE8463C : 0xFF2E9FA8;
-        final int ink = lit ? 0xFF040E1A : (warning ? 0xFFE8463C : 0xFF46D6E6);
-        final int hint = lit ? 0xFF040E1A : 0x8046D6E6;
-        canvas.fill(key.x(), key.y(), key.width(), key.height(), lit ? (warning ? 0xFFE8463C : 0xFF46D6E6) : 0xFF040E1A);
+        final int edge = warning ? ComputerDisplay.RED : ComputerDisplay.TEAL;
+        final int ink = lit ? ComputerDisplay.BACKGROUND : (warning ? ComputerDisplay.RED : ComputerDisplay.CYAN);
+        final int hint = lit ? ComputerDisplay.BACKGROUND : ComputerDisplay.CYAN_DIM;
+        canvas.fill(key.x(), key.y(), key.width(), key.height(), lit ? (warning ? ComputerDisplay.RED : ComputerDisplay.CYAN) : ComputerDisplay.BACKGROUND);
         if (hovered && !lit) {
             // A wash under the pointer.
-            canvas.fill(key.x(), key.y(), key.width(), key.height(), 0x3046D6E6);
+            canvas.fill(key.x(), key.y(), key.width(), key.height(), ComputerDisplay.CYAN_FAINT);
         }
-        canvas.rect(key.x(), key.y(), key.width(), key.height(), lit ? 0xFFE6F6FA : edge);
+        canvas.rect(key.x(), key.y(), key.width(), key.height(), lit ? ComputerDisplay.WHITE : edge);
 
         final int cx = key.x() + key.width() / 2;
         final Symbol symbol = key.symbol();
         if (key.kind() == Kind.SYMBOL && symbol != null) {
-            canvas.glyph(glyphs, symbol.character(), cx, key.y() + 11, KEY_GLYPH, lit ? 0xFF040E1A : 0xFFE6F6FA);
+            canvas.glyph(glyphs, symbol.character(), cx, key.y() + 11, KEY_GLYPH, lit ? ComputerDisplay.BACKGROUND : ComputerDisplay.WHITE);
             canvas.centeredText(String.valueOf(symbol.character()), cx, key.y() + 21, 1, ink);
             return;
         }

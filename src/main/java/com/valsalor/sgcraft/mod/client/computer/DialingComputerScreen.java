@@ -114,9 +114,9 @@ public final class DialingComputerScreen extends Screen {
             case DialerRef.Aboard ignored -> "aboard";
         };
         // One pair of canvases, made here once and painted each frame.
-        this.keyboardPicture = new Picture("keyboard_" + name, 460, 196);
+        this.keyboardPicture = new Picture("keyboard_" + name, ComputerKeyboard.WIDTH, ComputerKeyboard.HEIGHT);
         // The history runs the full screen height, beside the glyph row and the keyboard.
-        this.historyPicture = new Picture("history_" + name, 140, TALL);
+        this.historyPicture = new Picture("history_" + name, ComputerHistory.WIDTH, TALL);
     }
 
     /**
@@ -473,7 +473,8 @@ public final class DialingComputerScreen extends Screen {
         graphics.pose().scale(this.scale, this.scale);
         // The glyph row: the gate's display ({@link ComputerDisplays}).
         graphics.blit(RenderPipelines.GUI_TEXTURED, picture, 0, 0, 0.0F, 0.0F,
-            460, 170, 460, 170, 460, 170);
+            ComputerDisplay.WIDTH, ComputerDisplay.HEIGHT, ComputerDisplay.WIDTH, ComputerDisplay.HEIGHT,
+            ComputerDisplay.WIDTH, ComputerDisplay.HEIGHT);
         this.keyboardPicture.blit(graphics, this.minecraft, 0, KEYBOARD_TOP);
         this.historyPicture.blit(graphics, this.minecraft, HISTORY_LEFT, 0);
         graphics.pose().popMatrix();
@@ -498,8 +499,8 @@ public final class DialingComputerScreen extends Screen {
         final int textWidth = this.font.width(this.notice) + 12;
         // Centred horizontally over the 460-wide glyph row. Its 18-pixel box sits 22 pixels above
         // the row's scaled bottom edge.
-        final int x = this.left + Math.round(460.0F * this.scale / 2.0F) - textWidth / 2;
-        final int y = this.top + Math.round(170.0F * this.scale) - 22;
+        final int x = this.left + Math.round(ComputerDisplay.WIDTH * this.scale / 2.0F) - textWidth / 2;
+        final int y = this.top + Math.round(ComputerDisplay.HEIGHT * this.scale) - 22;
         graphics.fill(x, y, x + textWidth, y + 18, NOTICE_BACKDROP);
         graphics.outline(x, y, textWidth, 18, NOTICE_EDGE);
         graphics.centeredText(this.font, this.notice, x + textWidth / 2, y + 5, NOTICE_EDGE);

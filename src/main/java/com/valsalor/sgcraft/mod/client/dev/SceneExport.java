@@ -152,7 +152,6 @@ public final class SceneExport {
         // Each scene gets its own strip SPACING blocks apart along x. The cleared margins of
         // neighbours (at most 2 times CLEAR, or 48) stay well clear of each other.
         final int x = ORIGIN_X + index * SPACING;
-        final int z = ORIGIN_Z;
         final int across = radius * 2 + 1;
         // The viewer stands back at least 8 blocks and farther for wide gates. For radius 2,
         // across is 5 and back is 10. For radius 7, across is 15 and back is 20.
@@ -169,10 +168,10 @@ public final class SceneExport {
         final int farZ = standZ - BEHIND;
         // Clear the area around both gates.
         command("fill " + (x - CLEAR) + " " + GROUND + " " + (farZ - CLEAR) + " " + (x + CLEAR)
-                + " " + (GROUND + 2 * radius + CLEAR) + " " + (ORIGIN_Z + 24) + " air");
+                + " " + (GROUND + 2 * radius + CLEAR) + " " + (ORIGIN_Z + CLEAR) + " air");
         // A grass floor under the cleared area.
         command("fill " + (x - CLEAR) + " " + (GROUND - 1) + " " + (farZ - CLEAR) + " " + (x + CLEAR)
-                + " " + (GROUND - 1) + " " + (ORIGIN_Z + 24) + " grass_block");
+                + " " + (GROUND - 1) + " " + (ORIGIN_Z + CLEAR) + " grass_block");
         // Removes any mobs or items left in the cleared space, keeping the player.
         command("kill @e[type=!player]");
 
@@ -227,16 +226,15 @@ public final class SceneExport {
     /** Builds the city shield scene: a generator with a power unit beside it, and no gate. */
     private void city(int index) {
         final int x = ORIGIN_X + index * SPACING;
-        final int z = ORIGIN_Z;
         // The viewer stands CITY_BACK blocks south of the generator. The cleared area starts 4
         // blocks behind the viewer.
         final int standZ = ORIGIN_Z - CITY_BACK;
         command("tp @s " + (x + 0.5) + " " + GROUND + " " + (standZ + 0.5) + " 0 0");
         waitTicks(LOAD_TICKS);
-        command("fill " + (x - 24) + " " + GROUND + " " + (standZ - 4)
-                + " " + (x + 24) + " " + (GROUND + 24) + " " + (ORIGIN_Z + 24) + " air");
-        command("fill " + (x - 24) + " " + (GROUND - 1) + " " + (standZ - 4)
-                + " " + (x + 24) + " " + (GROUND - 1) + " " + (ORIGIN_Z + 24) + " grass_block");
+        command("fill " + (x - CLEAR) + " " + GROUND + " " + (standZ - 4)
+                + " " + (x + CLEAR) + " " + (GROUND + CLEAR) + " " + (ORIGIN_Z + CLEAR) + " air");
+        command("fill " + (x - CLEAR) + " " + (GROUND - 1) + " " + (standZ - 4)
+                + " " + (x + CLEAR) + " " + (GROUND - 1) + " " + (ORIGIN_Z + CLEAR) + " grass_block");
         command("kill @e[type=!player]");
         // The generator with a power unit on its east side.
         final BlockPos generator = new BlockPos(x, GROUND, ORIGIN_Z);
@@ -259,7 +257,6 @@ public final class SceneExport {
     /** The three ZPM devices side by side, every slot filled with a full ZPM. */
     private void zpmDevices(int index) {
         final int x = ORIGIN_X + index * SPACING;
-        final int z = ORIGIN_Z;
         command("tp @s " + (x + 0.5) + " " + GROUND + " " + (ORIGIN_Z - 5 + 0.5) + " 0 0");
         waitTicks(LOAD_TICKS);
         command("fill " + (x - 8) + " " + GROUND + " " + (ORIGIN_Z - 8)
@@ -304,15 +301,14 @@ public final class SceneExport {
      * slowly and once it is open. */
     private void dialingComputer(int index) {
         final int x = ORIGIN_X + index * SPACING;
-        final int z = ORIGIN_Z;
         final int standZ = ORIGIN_Z - 13;
         final int farZ = ORIGIN_Z - 205;
         command("tp @s " + (x + 0.5) + " " + GROUND + " " + (standZ + 0.5) + " 0 0");
         waitTicks(LOAD_TICKS);
-        command("fill " + (x - 24) + " " + GROUND + " " + (farZ - 24)
-                + " " + (x + 24) + " " + (GROUND + 24) + " " + (ORIGIN_Z + 24) + " air");
-        command("fill " + (x - 24) + " " + (GROUND - 1) + " " + (farZ - 24)
-                + " " + (x + 24) + " " + (GROUND - 1) + " " + (ORIGIN_Z + 24) + " grass_block");
+        command("fill " + (x - CLEAR) + " " + GROUND + " " + (farZ - CLEAR)
+                + " " + (x + CLEAR) + " " + (GROUND + CLEAR) + " " + (ORIGIN_Z + CLEAR) + " air");
+        command("fill " + (x - CLEAR) + " " + (GROUND - 1) + " " + (farZ - CLEAR)
+                + " " + (x + CLEAR) + " " + (GROUND - 1) + " " + (ORIGIN_Z + CLEAR) + " grass_block");
         // A stone floor under the computer and chair.
         command("fill " + (x - 4) + " " + (GROUND - 1) + " " + (ORIGIN_Z - 12)
                 + " " + (x + 4) + " " + (GROUND - 1) + " " + (ORIGIN_Z - 5) + " smooth_stone");
@@ -331,11 +327,11 @@ public final class SceneExport {
                 + " rotated 180 0 run sgcraft place sgcraft:milky_way 9");
         waitTicks(SETTLE_TICKS);
 
-        final BlockPos nearDhd = new BlockPos(x, GROUND, ORIGIN_Z + 3);
+        final BlockPos nearGate = new BlockPos(x, GROUND, ORIGIN_Z + 3);
         final BlockPos far = new BlockPos(x, GROUND, farZ - 3);
         // This dial starts before the viewer moves, and the shots below are keyed to how many
         // chevrons are engaged rather than to time.
-        steps.add(Step.run(server -> dialSlowly(server, nearDhd, far)));
+        steps.add(Step.run(server -> dialSlowly(server, nearGate, far)));
 
         // Stand on a barrier beside the chair, looking at the computer and the gate.
         command("setblock " + (x - 2) + " " + GROUND + " " + standZ + " barrier");
@@ -343,20 +339,20 @@ public final class SceneExport {
                 + " -12 16");
         // Waits for 3 engaged chevrons. If the count can't be read, engaged gives
         // Integer.MAX_VALUE, so this wait and the next end at once.
-        steps.add(Step.until(server -> engaged(server, nearDhd) >= 3));
+        steps.add(Step.until(server -> engaged(server, nearGate) >= 3));
         shots("dialing-computer");
 
         // Close to the computer's screen.
         command("tp @s " + (x + 2.0) + " " + GROUND + " " + (ORIGIN_Z - 10.0)
                 + " 24 4");
-        steps.add(Step.until(server -> engaged(server, nearDhd) >= 5));
+        steps.add(Step.until(server -> engaged(server, nearGate) >= 5));
         shots("dialing-computer-screen");
 
         // Back beside the chair for the open gate.
         command("tp @s " + (x - 2 + 0.5) + " " + (GROUND + 1) + " " + (standZ + 0.5)
                 + " -12 16");
 
-        steps.add(Step.until(server -> gate(server, nearDhd).map(Stargate::state)
+        steps.add(Step.until(server -> gate(server, nearGate).map(Stargate::state)
                 .filter(state -> state == GateState.CONNECTED).isPresent()));
         waitTicks(SETTLE_TICKS);
         shots("dialing-computer-open");
@@ -365,15 +361,14 @@ public final class SceneExport {
     /** A powered Puddle Jumper with its headlights on, parked before an open gate. */
     private void puddleJumper(int index) {
         final int x = ORIGIN_X + index * SPACING;
-        final int z = ORIGIN_Z;
         final int standZ = ORIGIN_Z - JUMPER_BACK;
         final int farZ = ORIGIN_Z - 216;
         command("tp @s " + (x + 0.5) + " " + GROUND + " " + (standZ + 0.5) + " 0 0");
         waitTicks(LOAD_TICKS);
-        command("fill " + (x - 24) + " " + GROUND + " " + (farZ - 24)
-                + " " + (x + 24) + " " + (GROUND + 24) + " " + (ORIGIN_Z + 24) + " air");
-        command("fill " + (x - 24) + " " + (GROUND - 1) + " " + (farZ - 24)
-                + " " + (x + 24) + " " + (GROUND - 1) + " " + (ORIGIN_Z + 24) + " grass_block");
+        command("fill " + (x - CLEAR) + " " + GROUND + " " + (farZ - CLEAR)
+                + " " + (x + CLEAR) + " " + (GROUND + CLEAR) + " " + (ORIGIN_Z + CLEAR) + " air");
+        command("fill " + (x - CLEAR) + " " + (GROUND - 1) + " " + (farZ - CLEAR)
+                + " " + (x + CLEAR) + " " + (GROUND - 1) + " " + (ORIGIN_Z + CLEAR) + " grass_block");
         command("kill @e[type=!player]");
 
         command("execute positioned " + x + " " + GROUND + " " + ORIGIN_Z
@@ -391,21 +386,20 @@ public final class SceneExport {
         steps.add(Step.until(server -> gate(server, near).map(Stargate::state)
                 .filter(state -> state == GateState.CONNECTED).isPresent()));
         // The jumper goes in once the gate is open, to the side of it.
-        final String jumper = "summon sgcraft:puddle_jumper "
+        command("summon sgcraft:puddle_jumper "
                 + (x + JUMPER_SIDE + 0.5) + " " + (GROUND + JUMPER_RISE) + " " + (ORIGIN_Z - JUMPER_FRONT + 0.5)
-                + " {Rotation:[" + JUMPER_TURN + "f,0.0f],powered:1b,headlights:1b}";
-        command(jumper);
+                + " {Rotation:[" + JUMPER_TURN + "f,0.0f],powered:1b,headlights:1b}");
         waitTicks(SETTLE_TICKS * 2);
         shots("puddle-jumper");
     }
 
     /** Starts the near gate slowly dialing the far one. */
-    private static void dialSlowly(MinecraftServer server, BlockPos nearDhd, BlockPos farDhd) {
+    private static void dialSlowly(MinecraftServer server, BlockPos nearGate, BlockPos farGate) {
         final Cause cause = Cause.of(server);
-        final Optional<Stargate> from = gate(server, nearDhd);
-        final Optional<Stargate> to = gate(server, farDhd);
+        final Optional<Stargate> from = gate(server, nearGate);
+        final Optional<Stargate> to = gate(server, farGate);
         if (from.isEmpty() || to.isEmpty()) {
-            SGCraft.LOG.error("The computer scene's gates weren't built, at {} and {}", nearDhd, farDhd);
+            SGCraft.LOG.error("The computer scene's gates weren't built, at {} and {}", nearGate, farGate);
             return;
         }
         // No power needed and no damage while filming.
@@ -423,8 +417,8 @@ public final class SceneExport {
     }
 
     /** How many chevrons the near gate has engaged, or {@link Integer#MAX_VALUE} if it can't be read. */
-    private static int engaged(MinecraftServer server, BlockPos nearDhd) {
-        return gate(server, nearDhd)
+    private static int engaged(MinecraftServer server, BlockPos nearGate) {
+        return gate(server, nearGate)
                 .map(gate -> server.overworld().getBlockEntity(gate.position().pos()))
                 .filter(StargateBaseBlockEntity.class::isInstance)
                 .map(be -> ((StargateBaseBlockEntity) be).dialView().engaged())

@@ -186,9 +186,9 @@ public final class DhdScreen extends Screen {
 		}
 
 		// The center dome glows while the gate is active, symbols are entered, or it is hovered.
-		final boolean active = this.gateView().active() || !this.entered.isEmpty() || hovered == -1;
+		final boolean active = this.gateView().active() || !this.entered.isEmpty() || hovered == DhdPress.CENTER;
 		// A pressed dome darkens, shrinks and drops a pixel.
-		final boolean domeDown = this.isPressed(-1);
+		final boolean domeDown = this.isPressed(DhdPress.CENTER);
 		final int dome = (int) (this.size * DhdScreen.INNER * (domeDown ? 0.86D : 0.92D));
 		final int domeTint = pegasus
 			? (active ? ARGB.color(255, 70, 190, 255) : ARGB.color(255, 25, 70, 110))
@@ -246,10 +246,10 @@ public final class DhdScreen extends Screen {
 		// fractions.
 		final double r = Math.hypot(dx, dy) / (this.size / 2.0D);
 		if (r < DhdScreen.INNER) {
-			return -1;
+			return DhdPress.CENTER;
 		}
 		if (r > DhdScreen.OUTER) {
-			return -2;
+			return NONE;
 		}
 		// Measured clockwise from 12 o'clock. The double modulo maps atan2's negative half into 0
 		// to 1. Example: a point straight left gives 0.75, which is outer slot 19.
@@ -300,11 +300,11 @@ public final class DhdScreen extends Screen {
 		// The active state is read before anything is sent, so this press acts on the gate's
 		// current state.
 		final boolean active = this.gateView().active();
-		if (button == -1) {
+		if (button == DhdPress.CENTER) {
 			this.click(true);
 			// The dome presses the active gate, or dials the entered address.
 			if (active) {
-				ClientPlatform.get().sendToServer(new DhdPress(this.pos, -1));
+				ClientPlatform.get().sendToServer(new DhdPress(this.pos, DhdPress.CENTER));
 			} else if (!this.entered.isEmpty()) {
 				ClientPlatform.get().sendToServer(new DhdDial(this.pos, new Address(this.entered).toString()));
 			}
@@ -338,7 +338,7 @@ public final class DhdScreen extends Screen {
 	public boolean keyPressed(final KeyEvent event) {
 		// Key codes are compared as they stand.
 		if (event.key() == 40 || event.key() == 88) { // presses the dome
-			this.press(-1, false);
+			this.press(DhdPress.CENTER, false);
 			return true;
 		}
 		if (event.key() == 42) { // takes back the last symbol

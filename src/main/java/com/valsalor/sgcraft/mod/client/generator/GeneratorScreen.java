@@ -45,7 +45,7 @@ public final class GeneratorScreen extends AbstractContainerScreen<NaquadahGener
         // state.
         this.toggle = this.addRenderableWidget(Button.builder(Component.empty(), $ -> {
             if (this.minecraft != null && this.minecraft.gameMode != null)
-                this.minecraft.gameMode.handleInventoryButtonClick(this.menu.containerId, 0);
+                this.minecraft.gameMode.handleInventoryButtonClick(this.menu.containerId, NaquadahGeneratorMenu.TOGGLE);
         }).bounds(this.leftPos + 116, this.topPos + 57, 52, 14).build());
     }
 

@@ -1,6 +1,7 @@
 package com.valsalor.sgcraft.mod.client.malp;
 
 import com.valsalor.sgcraft.mod.client.ClientPlatform;
+import com.valsalor.sgcraft.mod.entity.MalpEntity;
 import com.valsalor.sgcraft.mod.malp.MalpOptions;
 import com.valsalor.sgcraft.mod.malp.MalpPayloads;
 
@@ -99,7 +100,7 @@ public final class MalpConfigScreen extends Screen {
                 Component.translatableWithFallback("screen.sgcraft.malp_config.name", "Name")));
         // Matches the longest name the box will take; setValue after this cuts a longer saved
         // name.
-        nameBox.setMaxLength(32);
+        nameBox.setMaxLength(MalpEntity.MAX_NAME);
         nameBox.setValue(name);
         nameBox.setHint(Component.translatableWithFallback("screen.sgcraft.malp_config.name", "Name"));
         nameBox.setTooltip(Tooltip.create(Component.translatableWithFallback(

@@ -174,7 +174,8 @@ BlockEntityRenderer<MalpConsoleBlockEntity, MalpConsoleRenderer.State> {
         if (!state.on || screen == null) {
             // Off: the whole screen is black.
             collector.submitCustomGeometry(poseStack, RenderTypes.textPolygonOffset(STATIC), (pose, buffer) -> quad(
-                    pose, buffer, 0, 0, 460, 170, SCREEN_OFFSET, BLACK, 0F, 0F, 0F, 0F));
+                    pose, buffer, 0, 0, MalpMonitorDisplays.WIDTH, MalpMonitorDisplays.HEIGHT, SCREEN_OFFSET, BLACK,
+                    0F, 0F, 0F, 0F));
             poseStack.popPose();
             return;
         }
@@ -202,7 +203,8 @@ BlockEntityRenderer<MalpConsoleBlockEntity, MalpConsoleRenderer.State> {
 
         // The screen's own marks on top.
         collector.submitCustomGeometry(poseStack, RenderTypes.textPolygonOffset(screen),
-                (pose, buffer) -> quad(pose, buffer, 0, 0, 460, 170, SCREEN_OFFSET, WHITE, 0F, 1F, 0F, 1F));
+                (pose, buffer) -> quad(pose, buffer, 0, 0, MalpMonitorDisplays.WIDTH, MalpMonitorDisplays.HEIGHT,
+                        SCREEN_OFFSET, WHITE, 0F, 1F, 0F, 1F));
 
         poseStack.popPose();
     }
@@ -211,7 +213,8 @@ BlockEntityRenderer<MalpConsoleBlockEntity, MalpConsoleRenderer.State> {
     private static void feed(final PoseStack.Pose pose, final VertexConsumer buffer, final float offset,
             final int tint, final float leftU, final float rightU, final float topV, final float bottomV) {
         // Pixels 164..456 by 3..167 of the 460 by 170 screen; the rest is left for the overlay.
-        quad(pose, buffer, 164, 3, 456, 167, offset, tint, leftU, rightU, topV, bottomV);
+        quad(pose, buffer, MalpMonitorDisplays.FEED_LEFT, MalpMonitorDisplays.FEED_TOP, MalpMonitorDisplays.FEED_RIGHT,
+                MalpMonitorDisplays.FEED_BOTTOM, offset, tint, leftU, rightU, topV, bottomV);
     }
 
     /** A full-bright quad between two pixels of the 460 by 170 pixel screen. */
@@ -235,11 +238,11 @@ BlockEntityRenderer<MalpConsoleBlockEntity, MalpConsoleRenderer.State> {
 
     private static float x(final int pixel) {
         // Pixel 0 lands at LEFT and 460 at RIGHT; pixel 230 gives 0.5 block.
-        return LEFT + (RIGHT - LEFT) * pixel / 460;
+        return LEFT + (RIGHT - LEFT) * pixel / MalpMonitorDisplays.WIDTH;
     }
 
     private static float y(final int pixel) {
         // Pixel 0 is the top at 30.5/16 and 170 the bottom at 13.5/16.
-        return TOP + (BOTTOM - TOP) * pixel / 170;
+        return TOP + (BOTTOM - TOP) * pixel / MalpMonitorDisplays.HEIGHT;
     }
 }

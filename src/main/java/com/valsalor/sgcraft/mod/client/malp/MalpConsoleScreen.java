@@ -719,7 +719,7 @@ public final class MalpConsoleScreen extends Screen {
         int width = font.width(text);
         // The box is twice the text width on each side of centre, which matches the 2x scale
         // applied below.
-        graphics.fill(x - width - 8, y - 12, x + width + 8, y + 12, 0xC0000000);
+        graphics.fill(x - width - 8, y - 12, x + width + 8, y + 12, BACKDROP);
         graphics.pose().pushMatrix();
         // Translating before scaling keeps the scaled text centred on the feed, rather than
         // drifting with the scale.

@@ -38,8 +38,8 @@ public final class MalpScreen extends AbstractContainerScreen<MalpMenu> {
     protected void extractLabels(final GuiGraphicsExtractor graphics, final int mouseX, final int mouseY) {
         super.extractLabels(graphics, mouseX, mouseY);
         // Slot 0 holds the battery percent, negative when no battery is fitted.
-        final int battery = this.menu.data().get(0);
-        final Component charge = this.menu.data().get(8) == 0 ?
+        final int battery = this.menu.data().get(MalpMenu.BATTERY);
+        final Component charge = this.menu.data().get(MalpMenu.POWER_REQUIRED) == 0 ?
             // A body that needs no power shows that instead of a battery level.
             Component.translatableWithFallback("container.sgcraft.malp.no_power_needed", "Needs no power") :
             battery < 0 ? Component.translatableWithFallback("container.sgcraft.malp.no_battery", "No battery") :
@@ -47,14 +47,14 @@ public final class MalpScreen extends AbstractContainerScreen<MalpMenu> {
         graphics.text(this.font, charge, 104, 39, TEXT_COLOR, false);
         // Slot 9 is the paired count plus one, so 0 means this is not a tablet and 1 means a
         // tablet with no MALPs.
-        final int tablet = this.menu.data().get(9);
+        final int tablet = this.menu.data().get(MalpMenu.TABLET);
         if (tablet > 0) {
             graphics.text(this.font, Component.translatableWithFallback("container.sgcraft.malp_tablet.malps",
                 "Paired MALPs: %s", tablet - 1), 8, 60, TEXT_COLOR, false);
             // A tablet shows its count in place of the console line.
             return;
         }
-        final int console = this.menu.data().get(1);
+        final int console = this.menu.data().get(MalpMenu.CONSOLE);
         final Component paired = switch (console) {
             // 0 when not paired, 1 when paired with a console in this world, anything else for another world.
             case 0 -> Component.translatableWithFallback("container.sgcraft.malp.unpaired", "Not paired");

@@ -40,8 +40,8 @@ public final class BatteryChargerScreen extends AbstractContainerScreen<BatteryC
         super.extractBackground(graphics, mouseX, mouseY, partialTick);
         graphics.blit(RenderPipelines.GUI_TEXTURED, BACKGROUND, this.leftPos, this.topPos, 0, 0, WIDTH, HEIGHT, 256, 256);
         // Slot 0 of the synced data is the store's percentage and slot 1 the battery's.
-        this.bar(graphics, STORE_X, this.menu.data().get(0), STORE_COLOR);
-        this.bar(graphics, BATTERY_X, this.menu.data().get(1), BATTERY_COLOR);
+        this.bar(graphics, STORE_X, this.menu.data().get(BatteryChargerMenu.STORE_PERCENT), STORE_COLOR);
+        this.bar(graphics, BATTERY_X, this.menu.data().get(BatteryChargerMenu.BATTERY_PERCENT), BATTERY_COLOR);
     }
 
     private void bar(final GuiGraphicsExtractor graphics, final int x, final int percent, final int color) {
@@ -61,7 +61,7 @@ public final class BatteryChargerScreen extends AbstractContainerScreen<BatteryC
     @Override
     protected void extractLabels(final GuiGraphicsExtractor graphics, final int mouseX, final int mouseY) {
         super.extractLabels(graphics, mouseX, mouseY);
-        final int battery = this.menu.data().get(1);
+        final int battery = this.menu.data().get(BatteryChargerMenu.BATTERY_PERCENT);
         // A negative value means there is no battery to report, so no percentage is written.
         if (battery >= 0) {
             final Component text = Component.literal(battery + "%");

@@ -4,6 +4,7 @@ import com.valsalor.sgcraft.mod.SGCraft;
 import com.valsalor.sgcraft.mod.client.ViewCulling;
 import com.valsalor.sgcraft.mod.client.gate.GateGeometry;
 import com.valsalor.sgcraft.mod.rings.RingPlatformBlockEntity;
+import com.valsalor.sgcraft.mod.rings.Rings;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 
@@ -189,7 +190,7 @@ public final class RingPlatformRenderer implements
         }
         // The column fades over 12 ticks from 97, reaching zero at 109, which is also the cutoff
         // above.
-        return t <= 97.0 ? 1.0 : 1.0 - ease((t - 97.0) / RETURN_TRAVEL);
+        return t <= Rings.LIGHT_FADE_TICK ? 1.0 : 1.0 - ease((t - Rings.LIGHT_FADE_TICK) / RETURN_TRAVEL);
     }
 
     private static void submitLight(final PoseStack poseStack, final SubmitNodeCollector collector, final double t, final double floor) {

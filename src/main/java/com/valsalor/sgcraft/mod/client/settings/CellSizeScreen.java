@@ -1,5 +1,7 @@
 package com.valsalor.sgcraft.mod.client.settings;
 
+import com.valsalor.sgcraft.mod.address.AddressLayout;
+
 import java.util.OptionalInt;
 import java.util.function.Consumer;
 
@@ -98,7 +100,7 @@ final class CellSizeScreen extends Screen {
     private OptionalInt chunks() {
         try {
             final int chunks = Integer.parseInt(this.text);
-            return chunks >= 1 && chunks <= 256
+            return chunks >= 1 && chunks <= AddressLayout.MAX_CELL_CHUNKS
                 ? OptionalInt.of(chunks)
                 : OptionalInt.empty();
         } catch (final NumberFormatException e) {
@@ -161,7 +163,7 @@ final class CellSizeScreen extends Screen {
         final Component hint = Component.translatableWithFallback(
             "screen.sgcraft.settings.cell.hint",
             "Chunks across each cell, from 1 to %s. A cell of 8 chunks is 128 blocks",
-            256
+            AddressLayout.MAX_CELL_CHUNKS
         );
         int y = top - 20;
         for (final FormattedCharSequence line : this.font.split(hint, 300)) {

@@ -639,7 +639,7 @@ public final class SettingsScreen extends Screen {
         final long count = state.groups().stream().filter(group -> !group.symbolNext().isEmpty()).count();
         final EditBox name = this.addRenderableWidget(new EditBox(this.font, left, top, 156, 20,
             Component.translatableWithFallback("screen.sgcraft.settings.new_group", "New group's name")));
-        name.setMaxLength(32);
+        name.setMaxLength(AddressSettings.MAX_GROUP_NAME);
         name.setHint(Component.translatableWithFallback("screen.sgcraft.settings.new_group", "New group's name"));
         name.setValue(this.newGroup);
         final Button create = this.addRenderableWidget(Button.builder(
@@ -651,7 +651,7 @@ public final class SettingsScreen extends Screen {
             // Gone groups are counted here too, so a name still in the list cannot be used again
             // this session.
             final boolean taken = state.groups().stream().anyMatch(group -> group.name().equals(this.newGroup));
-            create.active = count < 39L && AddressSettings.isGroupName(this.newGroup) && !taken;
+            create.active = count < Symbol.COUNT && AddressSettings.isGroupName(this.newGroup) && !taken;
             create.setTooltip(Tooltip.create(count >= Symbol.COUNT
                 ? Component.translatableWithFallback("screen.sgcraft.settings.create.full", "A server can have only %s groups",
                     Symbol.COUNT)

@@ -4,6 +4,7 @@ import com.valsalor.sgcraft.mod.client.ClientPlatform;
 import com.valsalor.sgcraft.mod.shield.CityShieldBlockEntity;
 import com.valsalor.sgcraft.mod.shield.CityShieldMenu;
 import com.valsalor.sgcraft.mod.shield.ShieldPayloads;
+import com.valsalor.sgcraft.mod.shield.ShieldSettings;
 
 import java.util.Locale;
 
@@ -51,7 +52,7 @@ public final class CityShieldScreen extends AbstractContainerScreen<CityShieldMe
 
   public CityShieldScreen(final CityShieldMenu menu, final Inventory inventory, final Component title) {
     super(menu, inventory, title, WIDTH, HEIGHT);
-    this.inventoryLabelX = 49;
+    this.inventoryLabelX = CityShieldMenu.INVENTORY_X;
     this.inventoryLabelY = HEIGHT - 95;
   }
 
@@ -122,7 +123,7 @@ public final class CityShieldScreen extends AbstractContainerScreen<CityShieldMe
     try {
       // Values are clamped to 3 through maxRadius: "1" becomes 3, and "999" with a maximum of 128
       // becomes 128. An empty box or unparseable text falls back to the server's value.
-      return Math.max(3, Math.min(this.state.maxRadius(), Integer.parseInt(box.getValue())));
+      return Math.max(ShieldSettings.CITY_MIN_RADIUS, Math.min(this.state.maxRadius(), Integer.parseInt(box.getValue())));
     } catch (final NumberFormatException ex) {
       return fallback;
     }
@@ -210,7 +211,7 @@ public final class CityShieldScreen extends AbstractContainerScreen<CityShieldMe
     // How long the available energy can carry this configuration.
     final long seconds = tick <= 0.0D ? -1L : (long) (this.state.available() / tick) / TICKS_PER_SECOND;
     graphics.text(this.font, Component.translatableWithFallback("screen.sgcraft.city_shield.run_time", "Runs for: %s", tick <= 0.0D ? "-" : time(seconds)), left, 138, TEXT, false);
-    graphics.text(this.font, Component.translatableWithFallback("screen.sgcraft.city_shield.zpms", "ZPMs"), 103, 173, TEXT, false);
+    graphics.text(this.font, Component.translatableWithFallback("screen.sgcraft.city_shield.zpms", "ZPMs"), CityShieldMenu.SLOTS_X, 173, TEXT, false);
     graphics.text(this.font, this.playerInventoryTitle, this.inventoryLabelX, this.inventoryLabelY, TEXT, false);
 
     if (!this.state.message().isEmpty()) {

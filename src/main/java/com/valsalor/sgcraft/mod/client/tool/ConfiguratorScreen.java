@@ -278,7 +278,6 @@ public final class ConfiguratorScreen extends Screen {
         this.tabBar.selectTab(this.page.ordinal(), false);
         this.tabBar.arrangeElements(this.width);
 
-        final int top = TOP;
         switch (this.page) {
             case GATE -> this.gatePage(left, TOP);
             case ENERGY -> this.energyPage(left, TOP);
@@ -768,8 +767,8 @@ public final class ConfiguratorScreen extends Screen {
 
     private JsonArray defaultRights() {
         final String id = NS + "default_rights";
-        final JsonElement rights = this.values.containsKey(NS + "default_rights")
-            ? this.values.get(NS + "default_rights") : this.fallbacks.get(NS + "default_rights");
+        final JsonElement rights = this.values.containsKey(id)
+            ? this.values.get(id) : this.fallbacks.get(id);
         // Returns a copy so callers can change the array freely.
         return rights != null && rights.isJsonArray() ? rights.getAsJsonArray().deepCopy() : new JsonArray();
     }

@@ -4,6 +4,7 @@ import com.valsalor.sgcraft.api.address.Address;
 import com.valsalor.sgcraft.mod.client.ClientPlatform;
 import com.valsalor.sgcraft.mod.gate.DialStyle;
 import com.valsalor.sgcraft.mod.gate.GlyphText;
+import com.valsalor.sgcraft.mod.tool.ExplorerData;
 import com.valsalor.sgcraft.mod.tool.ExplorerPayloads;
 import com.valsalor.sgcraft.mod.tool.ToolPayloads;
 
@@ -89,7 +90,7 @@ public final class ExplorerScreen extends Screen {
 
     this.name = this.addRenderableWidget(new EditBox(this.font, left, bottom + 6, 250, 20,
         Component.translatableWithFallback("screen.sgcraft.explorer.name", "Name")));
-    this.name.setMaxLength(40);
+    this.name.setMaxLength(ExplorerData.MAX_NAME_LENGTH);
     this.name.setHint(Component.translatableWithFallback("screen.sgcraft.explorer.name", "Name"));
 
     this.rename = this.addRenderableWidget(button("screen.sgcraft.pdd.rename", "Rename", left + 254, bottom + 6, 86,

@@ -87,7 +87,7 @@ public final class GdoScreen extends Screen {
                                   final ToolPayloads.@Nullable GateInfo gate) {
     // A missing gate counts as iris -1, which matches no IrisState ordinal, so both buttons are
     // disabled.
-    final int iris = gate == null ? -1 : gate.iris();
+    final int iris = gate == null ? ToolPayloads.GateInfo.NO_IRIS : gate.iris();
     final boolean shield = gate != null && gate.shield();
     if (open != null) {
       open.visible = gate != null;
@@ -113,8 +113,8 @@ public final class GdoScreen extends Screen {
     if (this.disconnect != null) {
       // Show disconnect only while the gate is opening or connected; the server decides whether
       // it is allowed.
-      final String gate = this.state.local().state();
-      this.disconnect.visible = gate.equals("opening") || gate.equals("connected");
+      final String status = this.state.local().state();
+      this.disconnect.visible = status.equals("opening") || status.equals("connected");
       this.disconnect.active = this.state.canDisconnect();
     }
   }
@@ -164,7 +164,7 @@ public final class GdoScreen extends Screen {
 
     // An iris value of -1 means there is no iris; any other value is read as an IrisState ordinal
     // and has to lie in range.
-    final Component iris = gate.iris() == -1
+    final Component iris = gate.iris() == ToolPayloads.GateInfo.NO_IRIS
         ? Component.translatableWithFallback("screen.sgcraft.gdo.no_iris", "No iris")
         : gate.shield()
             ? SGIris.shieldText(IrisState.values()[gate.iris()])

@@ -103,8 +103,8 @@ public final class TabletScreen extends Screen {
     final int total = SIDE * 2 + PAD * 2 + GAP + lists;
     final int left = (this.width - total) / 2;
     final int listLeft = left + SIDE + PAD;
-    final int buttons = listLeft + leftWidth + GAP;
-    final int entryLeft = buttons + middle + PAD;
+    final int entriesLeft = listLeft + leftWidth + GAP;
+    final int entryLeft = entriesLeft + middle + PAD;
     final int top = 40;
     final int listBottom = this.height - BOTTOM;
     // The count line sits between the lists and the boxes, so it is taken off the list height.
@@ -114,18 +114,18 @@ public final class TabletScreen extends Screen {
     this.gates.setX(listLeft);
     this.gates.fill(this.state.gates(), this.selected);
     this.entries = this.addRenderableWidget(new Entries(this.minecraft, middle, listHeight, top));
-    this.entries.setX(buttons);
+    this.entries.setX(entriesLeft);
     this.entries.fill(this.shown(), "");
 
     // the name boxes sit under their lists, the address box at the right end of the address list
     final int field = middle - 72 - PAD;
     this.gateName = this.addRenderableWidget(box(this.font, listLeft, listBottom + 6, leftWidth,
         "screen.sgcraft.tablet.gate_name", "Gate name", 48));
-    this.name = this.addRenderableWidget(box(this.font, buttons, listBottom + 6, field,
+    this.name = this.addRenderableWidget(box(this.font, entriesLeft, listBottom + 6, field,
         "screen.sgcraft.pdd.name", "Name", 48));
     // The address box takes at most 11 characters, and its text gates the Dial button through
     // Address.parse.
-    this.address = this.addRenderableWidget(box(this.font, buttons + middle - 72, listBottom + 6, 72,
+    this.address = this.addRenderableWidget(box(this.font, entriesLeft + middle - 72, listBottom + 6, 72,
         "screen.sgcraft.pdd.address", "Address", 11));
     // Every edit to the address rechecks whether Dial can be pressed.
     this.address.setResponder(text -> this.updateButtons());
@@ -338,7 +338,7 @@ public final class TabletScreen extends Screen {
     }
     // An iris value of -1 means the gate has neither iris nor shield, so both iris buttons are
     // disabled.
-    final boolean iris = gate.map(g -> g.iris() != -1).orElse(false);
+    final boolean iris = gate.map(g -> g.iris() != ToolPayloads.GateInfo.NO_IRIS).orElse(false);
     final boolean shield = gate.map(ToolPayloads.TabletGateInfo::shield).orElse(false);
     if (this.openIris != null) {
       this.openIris.active = iris;
@@ -570,7 +570,7 @@ public final class TabletScreen extends Screen {
             screen.font, this.gate.address(), this.getContentX() + 6 + screen.font.width(status),
             this.getContentY() + 11, 0xFF8FB8FF);
         // a shut iris or raised shield is flagged in red
-        if (this.gate.iris() != -1 && this.gate.iris() != IrisState.OPEN.ordinal()) {
+        if (this.gate.iris() != ToolPayloads.GateInfo.NO_IRIS && this.gate.iris() != IrisState.OPEN.ordinal()) {
           final Component iris = (this.gate.shield()
                   ? Component.translatableWithFallback("screen.sgcraft.tablet.shield_up", "Shield up")
                   : Component.translatableWithFallback("screen.sgcraft.tablet.iris_shut", "Iris shut"))

@@ -72,7 +72,7 @@ public final class RemoteViewDisplays {
         /** When its display was last asked about - past {@link #KEEP_NANOS}, it is freed. */
         private long lastAsked;
         /** The squared distance it was last asked from - the farther, the less often it is drawn. */
-        private double distance;
+        private double distanceSq;
         /** The texture it renders into - allocated lazily, so empty slots cost no video memory. */
         private @Nullable DisplayTexture texture;
         /** Whether that texture is what the manager sees under the slot's id. */
@@ -125,8 +125,8 @@ public final class RemoteViewDisplays {
      */
     public static @Nullable Identifier picture(BlockPos display, Vec3 camera) {
         // Squared, so RANGE and NEAR are compared squared too; RANGE 64 allows up to 4096.
-        final double distance = Vec3.atCenterOf(display).distanceToSqr(camera);
-        if (distance > RANGE * RANGE) {
+        final double distanceSq = Vec3.atCenterOf(display).distanceToSqr(camera);
+        if (distanceSq > RANGE * RANGE) {
             return null;
         }
         final RemoteViewScene scene = RemoteViewClient.sceneOn(display);
@@ -135,7 +135,7 @@ public final class RemoteViewDisplays {
         }
         // Copied so a mutable position passed in cannot change the key later.
         final BlockPos at = display.immutable();
-        ASKED.put(at, distance);
+        ASKED.put(at, distanceSq);
         final Slot slot = slotFor(at);
         // A slot still showing an earlier scene on the same display returns null until the new
         // scene is drawn.
@@ -162,7 +162,7 @@ public final class RemoteViewDisplays {
             final Slot slot = slotFor(asked.getKey());
             if (slot != null) {
                 slot.lastAsked = now;
-                slot.distance = asked.getValue();
+                slot.distanceSq = asked.getValue();
             }
         }
 
@@ -205,7 +205,7 @@ public final class RemoteViewDisplays {
 
         final List<Slot> due = new ArrayList<>();
         for (final Slot slot : SLOT_LIST) {
-            final long every = slot.distance > NEAR * NEAR ? FRAME_NANOS * 2 : FRAME_NANOS;
+            final long every = slot.distanceSq > NEAR * NEAR ? FRAME_NANOS * 2 : FRAME_NANOS;
             // Only slots asked about this very frame are drawn, so displays out of sight cost
             // nothing.
             if (slot.display != null && slot.lastAsked == now && now - slot.lastDrawn >= every) {

@@ -219,7 +219,7 @@ final class RemoteViewScene implements AutoCloseable {
             return;
         }
         // Only the sections near the old and the new lamp position are relit.
-        final LongList affected = this.lampOn ? this.meshes.near(this.lampPos, 12.0) : new LongArrayList();
+        final LongList affected = this.lampOn ? this.meshes.near(this.lampPos, RemoteViewLevel.LAMP_REACH) : new LongArrayList();
         this.lampOn = camera.lamp();
         this.lampPos = pos;
         this.lampYaw = camera.yaw();
@@ -230,7 +230,7 @@ final class RemoteViewScene implements AutoCloseable {
         // Relight what the old lamp reached, then what the new one reaches.
         this.meshes.relight(affected);
         if (this.lampOn) {
-            this.meshes.relight(this.meshes.near(pos, 12.0));
+            this.meshes.relight(this.meshes.near(pos, RemoteViewLevel.LAMP_REACH));
         }
     }
 

@@ -11,6 +11,7 @@ import com.valsalor.sgcraft.mod.SGConfig;
 import com.valsalor.sgcraft.mod.SGServer;
 import com.valsalor.sgcraft.mod.access.SGPermissions;
 import com.valsalor.sgcraft.mod.address.AddressChanges;
+import com.valsalor.sgcraft.mod.address.AddressLayout;
 import com.valsalor.sgcraft.mod.address.AddressPlan;
 import com.valsalor.sgcraft.mod.address.AddressSettings;
 import com.valsalor.sgcraft.mod.address.SGAddressing;
@@ -77,7 +78,7 @@ final class SGAddressCommands {
         return literal("addresses").requires(SGPermissions.commandCheck("addresses"))
                 .executes(ctx -> show(ctx.getSource()))
                 .then(literal("cell_chunks")
-                        .then(argument("chunks", integer(1, 256))
+                        .then(argument("chunks", integer(1, AddressLayout.MAX_CELL_CHUNKS))
                                 .executes(ctx -> change(ctx, AddressChanges.Kind.CELL_CHUNKS, Optional.empty(), "", chunks(ctx)))
                                 .then(argument("world", DimensionArgument.dimension())
                                         .executes(ctx -> change(ctx, AddressChanges.Kind.CELL_CHUNKS, world(ctx), "", chunks(ctx))))))

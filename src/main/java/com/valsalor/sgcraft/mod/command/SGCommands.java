@@ -16,6 +16,7 @@ import com.valsalor.sgcraft.mod.access.SGPermissions;
 import com.valsalor.sgcraft.mod.gate.DialStyle;
 import com.valsalor.sgcraft.mod.gate.GateTargeting;
 import com.valsalor.sgcraft.mod.gate.GlyphText;
+import com.valsalor.sgcraft.mod.gate.SGStargates;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.arguments.IntegerArgumentType;
 import com.mojang.brigadier.arguments.StringArgumentType;
@@ -244,7 +245,7 @@ public final class SGCommands {
     private static ArgumentBuilder<CommandSourceStack, ?> chevrons(final GateFinder finder) {
         // Chevron counts outside 1 to 9 are refused by the argument parser before the gate is
         // reached.
-        return Commands.argument("count", IntegerArgumentType.integer(1, 9))
+        return Commands.argument("count", IntegerArgumentType.integer(1, SGStargates.MAX_CHEVRONS))
             .executes(c -> setChevrons(c.getSource(), finder.find(c), IntegerArgumentType.getInteger(c, "count")));
     }
 

@@ -34,10 +34,10 @@ final class SGComputerCommands {
         return literal("computers").requires(SGPermissions.commandCheck("computers"))
                 .executes(ctx -> show(ctx.getSource()))
                 .then(literal("link_range")
-                        .then(argument("blocks", integer(1, 64))
+                        .then(argument("blocks", integer(1, ComputerSettings.MAX_LINK_RANGE))
                                 .executes(ctx -> set(ctx.getSource(), "link_range", getInteger(ctx, "blocks")))))
                 .then(literal("chair_reach")
-                        .then(argument("blocks", integer(1, 4))
+                        .then(argument("blocks", integer(1, ComputerSettings.MAX_CHAIR_REACH))
                                 .executes(ctx -> set(ctx.getSource(), "chair_reach", getInteger(ctx, "blocks")))))
                 .then(literal("requires_power")
                         .then(argument("value", BoolArgumentType.bool())
@@ -46,10 +46,10 @@ final class SGComputerCommands {
                         .then(argument("energy", DoubleArgumentType.doubleArg(0))
                                 .executes(ctx -> set(ctx.getSource(), ComputerSettings.current().withEnergyPerTick(getDouble(ctx, "energy"))))))
                 .then(literal("power_reach")
-                        .then(argument("blocks", integer(1, 16))
+                        .then(argument("blocks", integer(1, ComputerSettings.MAX_POWER_REACH))
                                 .executes(ctx -> set(ctx.getSource(), "power_reach", getInteger(ctx, "blocks")))))
                 .then(literal("history_size")
-                        .then(argument("addresses", integer(0, 10))
+                        .then(argument("addresses", integer(0, ComputerSettings.MAX_HISTORY_SIZE))
                                 .executes(ctx -> set(ctx.getSource(), "history_size", getInteger(ctx, "addresses")))));
     }
 

@@ -15,6 +15,7 @@ import com.valsalor.sgcraft.mod.gate.GateOrientation;
 import com.valsalor.sgcraft.mod.gate.GateShape;
 import com.valsalor.sgcraft.mod.gate.GlyphText;
 import com.valsalor.sgcraft.mod.gate.SGIris;
+import com.valsalor.sgcraft.mod.gate.SGStargates;
 import com.valsalor.sgcraft.mod.villager.SGVillagers;
 import com.google.gson.JsonParser;
 import com.mojang.brigadier.arguments.BoolArgumentType;
@@ -156,7 +157,7 @@ final class SGGateCommands {
                 .executes(context -> showCamouflage(context.getSource(), finder.find(context)))
                 .then(Commands.literal("set")
                         .requires(SGPermissions.commandCheck("camouflage.set"))
-                        .then(Commands.argument("slot", IntegerArgumentType.integer(0, 4))
+                        .then(Commands.argument("slot", IntegerArgumentType.integer(0, StargateBaseBlockEntity.CAMOUFLAGE_SLOTS - 1))
                                 .then(Commands.argument("block", IdentifierArgument.id())
                                         .suggests((context, builder) -> SharedSuggestionProvider.suggestResource(
                                                 BuiltInRegistries.BLOCK.keySet(), builder))
@@ -166,7 +167,7 @@ final class SGGateCommands {
                 .then(Commands.literal("clear")
                         .requires(SGPermissions.commandCheck("camouflage.clear"))
                         .executes(context -> clearCamouflage(context.getSource(), finder.find(context), -1))
-                        .then(Commands.argument("slot", IntegerArgumentType.integer(0, 4))
+                        .then(Commands.argument("slot", IntegerArgumentType.integer(0, StargateBaseBlockEntity.CAMOUFLAGE_SLOTS - 1))
                                 .executes(context -> clearCamouflage(context.getSource(), finder.find(context),
                                         IntegerArgumentType.getInteger(context, "slot")))));
     }
@@ -186,7 +187,7 @@ final class SGGateCommands {
         final StargateBaseBlockEntity base = SGGateCommands.base(source, gate);
         source.sendSuccess(() -> SGCommands.text("camouflage.header",
                 "Camouflage of the gate at %s, left to right:", SGCommands.position(gate)), false);
-        for (int slot = 0; slot < 5; slot++) {
+        for (int slot = 0; slot < StargateBaseBlockEntity.CAMOUFLAGE_SLOTS; slot++) {
             // The camouflage inventory has slots 0 to 4, matching the 0–4 range the set and clear
             // arguments accept.
             final ItemStack stack = base.camouflage().getItem(slot);
@@ -603,7 +604,7 @@ final class SGGateCommands {
     static ArgumentBuilder<CommandSourceStack, ?> place() {
         // The radius argument runs from the standard radius up to 30. Each orientation literal
         // nests under it, so choosing an orientation requires giving a radius.
-        final ArgumentBuilder<CommandSourceStack, ?> radius = Commands.argument("radius", IntegerArgumentType.integer(GateShape.STANDARD.radius(), 30))
+        final ArgumentBuilder<CommandSourceStack, ?> radius = Commands.argument("radius", IntegerArgumentType.integer(GateShape.STANDARD.radius(), GateShape.MAX_SUPERGATE_RADIUS))
                 .executes(context -> place(context, IntegerArgumentType.getInteger(context, "chevrons"),
                         IntegerArgumentType.getInteger(context, "radius"), GateOrientation.STANDING));
         for (final GateOrientation lying : GateOrientation.values()) {
@@ -617,8 +618,8 @@ final class SGGateCommands {
                         .suggests((context, builder) -> SharedSuggestionProvider.suggestResource(
                                 context.getSource().getServer().registryAccess().lookupOrThrow(
                                         com.valsalor.sgcraft.api.SGCraftRegistries.GATE_TYPE).keySet(), builder))
-                        .executes(context -> place(context, 9, GateShape.STANDARD.radius(), GateOrientation.STANDING))
-                        .then(Commands.argument("chevrons", IntegerArgumentType.integer(1, 9))
+                        .executes(context -> place(context, SGStargates.MAX_CHEVRONS, GateShape.STANDARD.radius(), GateOrientation.STANDING))
+                        .then(Commands.argument("chevrons", IntegerArgumentType.integer(1, SGStargates.MAX_CHEVRONS))
                                 .executes(context -> place(context, IntegerArgumentType.getInteger(context, "chevrons"),
                                         GateShape.STANDARD.radius(), GateOrientation.STANDING))
                         .then(radius)));
@@ -648,7 +649,7 @@ final class SGGateCommands {
         // radius is not one a gate can have.
         if (shape.isEmpty()) {
             source.sendFailure(SGCommands.text("place.bad_radius", "A gate's radius is %s, or from %s to %s for a supergate",
-                    GateShape.STANDARD.radius(), 4, 30));
+                    GateShape.STANDARD.radius(), GateShape.MIN_SUPERGATE_RADIUS, GateShape.MAX_SUPERGATE_RADIUS));
             return 0;
         }
         // The gate faces back toward the source: the source's yaw turned around. Its base goes 3

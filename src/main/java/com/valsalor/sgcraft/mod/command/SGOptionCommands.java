@@ -1,5 +1,6 @@
 package com.valsalor.sgcraft.mod.command;
 
+import com.valsalor.sgcraft.mod.SGConfig;
 import com.valsalor.sgcraft.mod.SGServer;
 import com.valsalor.sgcraft.mod.access.SGPermissions;
 import com.mojang.brigadier.arguments.BoolArgumentType;
@@ -25,7 +26,7 @@ final class SGOptionCommands {
         return Commands.literal("chunk_loading_range")
                 .requires(SGPermissions.commandCheck("chunk_loading_range"))
                 .executes(ctx -> showRange(ctx.getSource()))
-                .then(Commands.argument("chunks", IntegerArgumentType.integer(0, 8))
+                .then(Commands.argument("chunks", IntegerArgumentType.integer(0, SGConfig.MAX_CHUNK_LOADING_RANGE))
                         .executes(ctx -> setRange(
                                 ctx.getSource(), IntegerArgumentType.getInteger(ctx, "chunks"))));
     }
@@ -38,7 +39,7 @@ final class SGOptionCommands {
         return Commands.literal("event_horizon_light")
                 .requires(SGPermissions.commandCheck("event_horizon_light"))
                 .executes(ctx -> showLight(ctx.getSource()))
-                .then(Commands.argument("level", IntegerArgumentType.integer(0, 15))
+                .then(Commands.argument("level", IntegerArgumentType.integer(0, SGConfig.MAX_LIGHT))
                         .executes(ctx -> setLight(
                                 ctx.getSource(), IntegerArgumentType.getInteger(ctx, "level"))));
     }

@@ -50,7 +50,7 @@ final class SGShieldCommands {
                                 .executes(context -> set(context.getSource(),
                                         settings -> settings.withCityEnergyPerMillionBlocks(DoubleArgumentType.getDouble(context, "energy"))))))
                 .then(Commands.literal("city_max_radius")
-                        .then(Commands.argument("blocks", IntegerArgumentType.integer(3, 256))
+                        .then(Commands.argument("blocks", IntegerArgumentType.integer(ShieldSettings.CITY_MIN_RADIUS, ShieldSettings.CITY_LIMIT))
                                 .executes(context -> set(context.getSource(),
                                         settings -> settings.withCityMaxRadius(IntegerArgumentType.getInteger(context, "blocks"))))))
                 .then(Commands.literal("city_power_reach")

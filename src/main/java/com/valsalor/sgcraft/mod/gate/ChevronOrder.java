@@ -66,6 +66,6 @@ public final class ChevronOrder {
     /** The angle of a chevron on the ring, with the top being 90° and each chevron 40° around. */
     public static double angle(final int position) {
         // Position 4 gives 90°, position 5 gives 50°, position 3 gives 130°.
-        return 90.0 - (position - TOP) * 40.0;
+        return 90.0 - (position - TOP) * ChevronSpacing.STANDARD;
     }
 }

@@ -60,7 +60,7 @@ public final class ChevronSpacing {
     /** The angle of {@code position} on a ring laid out to {@code spacing}. */
     public static double angle(final int position, final double spacing) {
         // With spacing 40 this matches ChevronOrder.angle.
-        return 90 - (position - 4) * spacing;
+        return 90 - (position - ChevronOrder.TOP) * spacing;
     }
 
     /**

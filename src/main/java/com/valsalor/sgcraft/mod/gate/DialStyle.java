@@ -85,7 +85,7 @@ public enum DialStyle {
     public Move move(final float angle, final Symbol symbol, final int index, final int[] positions, final double speed) {
         if (this == ORI) {
             // The ori ring stays put; only the time per symbol varies.
-            return new Move(angle, angle, OriGate.symbolTicks(positions.length, index, 10));
+            return new Move(angle, angle, OriGate.symbolTicks(positions.length, index, OriGate.SYNC_TICKS));
         }
         if (this == PEGASUS) {
             // Turns from the previous symbol's chevron to this one's, alternating direction, always more than
@@ -108,9 +108,9 @@ public enum DialStyle {
         final boolean clockwise = index % 2 == 0;
         final double ahead = ((symbolAngle(symbol) - from) % 360 + 360) % 360;
         // Arriving where it is going is one turn round, never no turn at all
-        final double ahead2 = ahead < 1e-6 ? 360 : ahead;
-        double travel = clockwise ? ahead2 : ahead2 - 360;
-        // Cannot trigger after ahead2 is taken; it is kept as a guard against a zero travel.
+        final double aheadOrFullTurn = ahead < 1e-6 ? 360 : ahead;
+        double travel = clockwise ? aheadOrFullTurn : aheadOrFullTurn - 360;
+        // Cannot trigger after aheadOrFullTurn is taken; it is kept as a guard against a zero travel.
         if (travel == 0) {
             travel = -360;
         }

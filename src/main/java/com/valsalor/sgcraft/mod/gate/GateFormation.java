@@ -120,7 +120,7 @@ public final class GateFormation {
             return ringMatches(level, frame) ? Optional.of(frame) : Optional.empty();
         }
         // A supergate is sized by its built ring, so try each radius in turn.
-        for (int radius = 4; radius <= 30; radius++) {
+        for (int radius = GateShape.MIN_SUPERGATE_RADIUS; radius <= GateShape.MAX_SUPERGATE_RADIUS; radius++) {
             final GateFrame frame = new GateFrame(basePos, facing, orientation, GateShape.supergate(radius));
             if (ringMatches(level, frame)) {
                 return Optional.of(frame);
@@ -262,8 +262,8 @@ public final class GateFormation {
                 }
 
                 final Block block = switch (shape.cellAt(col, row)) {
-                    case 1 -> shape.isSupergate() ? SGBlocks.SUPERGATE_RING : SGBlocks.STARGATE_RING;
-                    case 2 -> shape.isSupergate() ? SGBlocks.SUPERGATE_CHEVRON : SGBlocks.STARGATE_CHEVRON;
+                    case GateShape.RING -> shape.isSupergate() ? SGBlocks.SUPERGATE_RING : SGBlocks.STARGATE_RING;
+                    case GateShape.CHEVRON -> shape.isSupergate() ? SGBlocks.SUPERGATE_CHEVRON : SGBlocks.STARGATE_CHEVRON;
                     default -> Blocks.AIR;
                 };
                 final BlockPos pos = frame.block(col, row, 0);
@@ -291,7 +291,7 @@ public final class GateFormation {
     private static boolean inGate(final GateShape shape, final int col, final int row) {
         // A standard gate counts its whole rectangle; a supergate counts its ring and the disc
         // inside it
-        return !shape.isSupergate() || shape.cellAt(col, row) != 0
+        return !shape.isSupergate() || shape.cellAt(col, row) != GateShape.EMPTY
                 || Math.hypot(col, row - shape.centerY()) < shape.radius();
     }
 
@@ -308,7 +308,7 @@ public final class GateFormation {
 
                 // Cells outside a supergate's ring are not checked, so anything may stand inside
                 // or around it.
-                if (col == 0 && row == 0 || shape.isSupergate() && cell == 0) {
+                if (col == 0 && row == 0 || shape.isSupergate() && cell == GateShape.EMPTY) {
                     continue;
                 }
 
@@ -317,8 +317,8 @@ public final class GateFormation {
 
                 if (kindOf(state, shape.isSupergate()) != cell) {
                     final String wanted = switch (cell) {
-                        case 1 -> "a ring block";
-                        case 2 -> "a chevron block";
+                        case GateShape.RING -> "a ring block";
+                        case GateShape.CHEVRON -> "a chevron block";
                         default -> "nothing";
                     };
 
@@ -338,7 +338,7 @@ public final class GateFormation {
 
                 // A standard gate demands empty cells inside its rectangle; a supergate ignores
                 // its empty cells.
-                if (col == 0 && row == 0 || shape.isSupergate() && cell == 0) {
+                if (col == 0 && row == 0 || shape.isSupergate() && cell == GateShape.EMPTY) {
                     continue;
                 }
 
@@ -357,11 +357,11 @@ public final class GateFormation {
         // Water, air and an open event horizon all count as empty, so a gate can form in the sea
         // or while dialled.
         if (state.isAir() || state.getBlock() instanceof LiquidBlock || state.getBlock() instanceof EventHorizonBlock) {
-            return 0;
+            return GateShape.EMPTY;
         }
         if (state.getBlock() instanceof RingBlock ring
                 && ring.isSupergate() == supergate && !state.getValue(RingBlock.MERGED)) {
-            return ring.isChevron() ? 2 : 1;
+            return ring.isChevron() ? GateShape.CHEVRON : GateShape.RING;
         }
         return -1;
     }
@@ -369,14 +369,14 @@ public final class GateFormation {
     private static boolean isInRing(GateFrame frame, BlockPos pos) {
         final BlockPos local = frame.local(pos);
         // Only a block in the gate's plane on a ring cell belongs to this gate
-        return local.getZ() == 0 && frame.shape().cellAt(local.getX(), local.getY()) != 0;
+        return local.getZ() == 0 && frame.shape().cellAt(local.getX(), local.getY()) != GateShape.EMPTY;
     }
 
     private static void forEachRingBlock(GateFrame frame, Consumer<BlockPos> action) {
         final GateShape shape = frame.shape();
         for (int col = -shape.radius(); col <= shape.radius(); col++) {
             for (int row = 0; row < shape.height(); row++) {
-                if (shape.cellAt(col, row) != 0) {
+                if (shape.cellAt(col, row) != GateShape.EMPTY) {
                     action.accept(frame.block(col, row, 0));
                 }
             }

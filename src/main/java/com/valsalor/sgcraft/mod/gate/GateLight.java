@@ -99,8 +99,8 @@ public final class GateLight {
     private static int[][] chevronBlocks(GateShape shape) {
         // Cached per shape, so the search over all cells runs once per shape.
         return CHEVRON_BLOCKS.computeIfAbsent(shape, key -> {
-            final int[][] blocks = new int[9][];
-            for (int position = 0; position < 9; position++) {
+            final int[][] blocks = new int[ChevronOrder.POSITIONS][];
+            for (int position = 0; position < ChevronOrder.POSITIONS; position++) {
                 final double angle = Math.toRadians(ChevronOrder.angle(position));
                 final double cx = shape.radius() * Math.cos(angle);
                 final double cy = shape.centerY() + shape.radius() * Math.sin(angle);
@@ -110,7 +110,7 @@ public final class GateLight {
                         final double distance = Math.hypot(x - cx, y - cy);
                         // Strict less-than keeps the first cell found on ties, scanning from left
                         // and bottom.
-                        if (shape.cellAt(x, y) != 0 && distance < best) {
+                        if (shape.cellAt(x, y) != GateShape.EMPTY && distance < best) {
                             best = distance;
                             blocks[position] = new int[] {x, y};
                         }

@@ -78,15 +78,15 @@ final class GatePlacer {
         final GateOrientation lying = GateOrientation.of(placement.orientation());
         // Starts at the mildest reason, so with no candidates at all the result is
         // INVALID_POSITION.
-        PlacementResult.Status lastReason = PlacementResult.Status.INVALID_POSITION;
-        Optional<Component> lastDenied = Optional.empty();
+        PlacementResult.Status worstReason = PlacementResult.Status.INVALID_POSITION;
+        Optional<Component> firstDenied = Optional.empty();
         for (final BlockPos candidate : candidates(placement.position().pos(), placement.searchRadius())) {
             final GatePlacement here = placement.withPosition(GlobalPos.of(level.dimension(), candidate));
             final PlacementResult.Status status = this.check(level, here, facing, lying);
             if (status != null) {
                 // Keeps the worst reason over all spots, so a rule refusal anywhere outranks spots
                 // that were merely out of bounds.
-                lastReason = worse(lastReason, status);
+                worstReason = worse(worstReason, status);
                 continue;
             }
             final Optional<Component> denied = rules(level, here);
@@ -94,17 +94,17 @@ final class GatePlacer {
                 return this.build(level, here, facing, lying, type.get());
             }
             // The first rule refusal is kept because it comes from the spot nearest the request.
-            if (lastDenied.isEmpty()) {
-                lastDenied = denied;
+            if (firstDenied.isEmpty()) {
+                firstDenied = denied;
             }
-            lastReason = worse(lastReason, PlacementResult.Status.RULE_FAILED);
+            worstReason = worse(worstReason, PlacementResult.Status.RULE_FAILED);
         }
         // A refusal text is returned only when a rule failure was the worst reason; otherwise the
         // plain status is returned.
-        if (lastReason == PlacementResult.Status.RULE_FAILED && lastDenied.isPresent()) {
-            return Result.failed(lastDenied.get());
+        if (worstReason == PlacementResult.Status.RULE_FAILED && firstDenied.isPresent()) {
+            return Result.failed(firstDenied.get());
         }
-        return Result.of(lastReason);
+        return Result.of(worstReason);
     }
 
     /**

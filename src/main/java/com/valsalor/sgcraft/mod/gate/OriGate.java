@@ -49,7 +49,7 @@ public final class OriGate implements GateType {
     @Override
     public boolean supports(GateSize size) {
         // A size with no known shape is not supported.
-        return GateShape.of(size).map(shape -> shape.radius() >= 4).orElse(false);
+        return GateShape.of(size).map(shape -> shape.radius() >= GateShape.MIN_SUPERGATE_RADIUS).orElse(false);
     }
 
     /** No size carries fixture data. */

@@ -218,7 +218,7 @@ public final class SGStargate implements Stargate {
     public int chevrons() {
         // Ori gates always lock nine symbols.
         if (OriGate.is(this.typeKey())) {
-            return 9;
+            return SGStargates.MAX_CHEVRONS;
         }
         // The stored count is clamped to the configured maximum, so lowering the maximum caps
         // existing gates without rewriting their records; a gone gate reports zero chevrons.
@@ -883,13 +883,13 @@ public final class SGStargate implements Stargate {
     private boolean[] litChevrons() {
         // Ori gates light no chevrons.
         if (OriGate.is(this.typeKey())) {
-            return new boolean[9];
+            return new boolean[ChevronOrder.POSITIONS];
         }
         if (!this.typeKey().equals(GateTypes.UNIVERSE)) {
             return ChevronOrder.locked(this.chevrons(), this.view.length(), this.view.engaged());
         }
         // Universe gates light their whole run of chevrons while active.
-        final boolean[] lit = new boolean[9];
+        final boolean[] lit = new boolean[ChevronOrder.POSITIONS];
         if (this.view.active()) {
             final int first = ChevronOrder.first(this.chevrons());
             for (int position = first; position < Math.min(first + this.chevrons(), lit.length); position++) {

@@ -167,8 +167,8 @@ public final class SGStargates implements Stargates {
         if (property == GateProperties.IRIS) {
             return property.defaultValue();
         }
-        final Optional<T> server = (Optional<T>) this.defaults().getOrDefault(property, Optional.empty());
-        return server.isPresent() ? server : property.defaultValue();
+        final Optional<T> configured = (Optional<T>) this.defaults().getOrDefault(property, Optional.empty());
+        return configured.isPresent() ? configured : property.defaultValue();
     }
 
     /**
@@ -488,7 +488,7 @@ public final class SGStargates implements Stargates {
         final Optional<SGStargate> broken = this.gate(position);
         broken.ifPresent(gate -> this.log("REMOVED {}", gate));
         // The breach is taken while the gate is still known and run once it is gone.
-        final Runnable quenching = broken.map(SGStargate::breach).orElse(() -> {});
+        final Runnable breach = broken.map(SGStargate::breach).orElse(() -> {});
         if (this.config.wormholesJump()) {
             // The jump runs while the gate is still live and recorded, so the connection can still
             // reach both ends.
@@ -502,7 +502,7 @@ public final class SGStargates implements Stargates {
         broken.ifPresent(gate -> SGEventBus.get().post(new SGEvents.BreakPost(cause, gate)));
         // The breach runs last, after listeners have seen the BreakPost while the gate was already
         // removed.
-        quenching.run();
+        breach.run();
     }
 
     /** Picks up every opening or closing iris, and every closed one with its shield raised, so it carries on. */

@@ -198,7 +198,7 @@ public final class AddressChanges {
             case CREATE_GROUP -> {
                 if (!AddressSettings.isGroupName(group)) {
                     yield Optional.of(whole("bad_group_name", "A group's name is 1 to %s lowercase letters,"
-                        + " digits and underscores", 32));
+                        + " digits and underscores", AddressSettings.MAX_GROUP_NAME));
                 }
                 if (exists) yield Optional.of(whole("group_exists", "There is already a group named %s", group));
                 // 39 is the number of symbols firstFree can hand out, so a group beyond that could

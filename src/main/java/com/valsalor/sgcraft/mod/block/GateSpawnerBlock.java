@@ -13,6 +13,7 @@ import com.valsalor.sgcraft.mod.block.entity.GateSpawnerBlockEntity;
 import com.valsalor.sgcraft.mod.block.entity.SGBlockEntityTypes;
 import com.valsalor.sgcraft.mod.block.entity.StargateBaseBlockEntity;
 import com.valsalor.sgcraft.mod.gate.GateShape;
+import com.valsalor.sgcraft.mod.gate.SGStargates;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -136,8 +137,8 @@ public final class GateSpawnerBlock extends Block implements SimpleWaterloggedBl
             // Both paths build with 9 chevrons and no camouflage. Deferring to the next tick lets
             // placement finish before the spawner block is replaced.
             SGServer.current().ifPresentOrElse(
-                    server -> server.nextTick(() -> build(serverLevel, pos, by, 9, List.of())),
-                    () -> build(serverLevel, pos, by, 9, List.of()));
+                    server -> server.nextTick(() -> build(serverLevel, pos, by, SGStargates.MAX_CHEVRONS, List.of())),
+                    () -> build(serverLevel, pos, by, SGStargates.MAX_CHEVRONS, List.of()));
         }
     }
 

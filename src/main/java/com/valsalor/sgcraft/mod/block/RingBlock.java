@@ -2,6 +2,7 @@ package com.valsalor.sgcraft.mod.block;
 
 import com.valsalor.sgcraft.mod.gate.GateBaseActions;
 import com.valsalor.sgcraft.mod.gate.GateFormation;
+import com.valsalor.sgcraft.mod.gate.GateLight;
 import com.valsalor.sgcraft.mod.item.GateItem;
 import com.valsalor.sgcraft.mod.zpm.ZpmLinks;
 
@@ -67,7 +68,7 @@ public final class RingBlock extends Block implements SimpleWaterloggedBlock {
     }
 
     private static int lightOf(final BlockState state) {
-        return state.getValue(MERGED) && state.getValue(LIT) ? 12 : 0;
+        return state.getValue(MERGED) && state.getValue(LIT) ? GateLight.CHEVRON : 0;
     }
 
     public boolean isChevron() {

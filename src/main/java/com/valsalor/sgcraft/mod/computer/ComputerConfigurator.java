@@ -5,7 +5,6 @@ import com.valsalor.sgcraft.mod.malp.MalpConfigurator;
 import com.valsalor.sgcraft.mod.network.SGNetwork;
 
 import java.util.Optional;
-import java.util.UUID;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.core.BlockPos;
@@ -35,8 +34,7 @@ public final class ComputerConfigurator {
         if (SGPermissions.isAdmin(player)) {
             return true;
         }
-        final UUID owner = computer.power().owner();
-        return player.getUUID().equals(owner);
+        return player.getUUID().equals(computer.power().owner());
     }
 
     /** Opens the configurator for a computer, refusing outright when the player may not. */

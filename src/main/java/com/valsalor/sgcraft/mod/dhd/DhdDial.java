@@ -2,6 +2,7 @@ package com.valsalor.sgcraft.mod.dhd;
 
 import com.valsalor.sgcraft.mod.SGCraft;
 import com.valsalor.sgcraft.mod.network.SGPacket;
+import com.valsalor.sgcraft.mod.tool.ToolPayloads;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.FriendlyByteBuf;
@@ -19,14 +20,14 @@ public record DhdDial(
     public DhdDial(final FriendlyByteBuf buf) {
         // The client's address is capped at 32 characters on read; a longer string fails the
         // decode.
-        this(buf.readBlockPos(), buf.readUtf(32));
+        this(buf.readBlockPos(), buf.readUtf(ToolPayloads.MAX_ADDRESS_TEXT));
     }
 
     @Override
     public void write(final FriendlyByteBuf buf) {
         buf.writeBlockPos(this.dhd);
         // The write has the same 32 cap, so a longer address fails on the sending side too.
-        buf.writeUtf(this.address, 32);
+        buf.writeUtf(this.address, ToolPayloads.MAX_ADDRESS_TEXT);
     }
 
     @Override

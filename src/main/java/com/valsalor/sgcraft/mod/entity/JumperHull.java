@@ -82,8 +82,8 @@ public final class JumperHull {
     private static List<AABB> raked(final int z) {
         final List<AABB> parts = new ArrayList<>();
         // Five slabs of 0.5 reach 2.5, the hull top; min keeps the last slab from rising past TOP.
-        for (int secant = 0; secant < 5; secant++) {
-            final double bottom = secant * STEP;
+        for (int slab = 0; slab < 5; slab++) {
+            final double bottom = slab * STEP;
             final double top = Math.min(TOP, bottom + STEP);
             // Each slab steps back by its top height times RAKE, less 0.1: the lowest slab starts
             // at 3.5 - 0.125 - 0.1 = 3.275.

@@ -254,7 +254,7 @@ public final class PuddleJumperEntity extends VehicleEntity {
         builder.define(HATCH_OPEN, false);
         builder.define(HEADLIGHTS, false);
         builder.define(POWERED, false);
-        builder.define(DRONES_LEFT, 6);
+        builder.define(DRONES_LEFT, DRONES);
         builder.define(ARMED, false);
         builder.define(FRIENDLY_FIRE, false);
         builder.define(TARGET, -1);

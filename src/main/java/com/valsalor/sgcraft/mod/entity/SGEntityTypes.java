@@ -64,7 +64,7 @@ public final class SGEntityTypes {
             .of(PuddleJumperEntity::new, MobCategory.MISC)
             .noLootTable()
             .fireImmune()
-            .sized(2.75F, 2.5F)
+            .sized(PuddleJumperEntity.WIDTH, PuddleJumperEntity.HEIGHT)
             .clientTrackingRange(10)
             .updateInterval(1)
             .build(puddleJumper);

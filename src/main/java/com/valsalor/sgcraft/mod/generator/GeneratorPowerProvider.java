@@ -19,8 +19,7 @@ public final class GeneratorPowerProvider implements EnergySourceProvider {
 
     @Override
     public List<EnergySource> sourcesFor(final Stargate gate) {
-        final var serverOption = SGServer.current();
-        final ServerLevel level = serverOption
+        final ServerLevel level = SGServer.current()
                 .map(server -> server.server().getLevel(gate.position().dimension()))
                 .orElse(null);
         // No server or an unloaded dimension yields no sources rather than failing the gate.

@@ -19,6 +19,7 @@ import net.minecraft.world.WorldlyContainer;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.ContainerData;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.ValueInput;
@@ -92,7 +93,7 @@ public final class NaquadahGeneratorBlockEntity extends BlockEntity implements G
         if (this.level != null && on() != on) {
             this.level.setBlock(this.worldPosition, getBlockState()
                     .setValue(NaquadahGeneratorBlock.ON, on)
-                    .setValue(NaquadahGeneratorBlock.RUNNING, on && hasPower()), 3);
+                    .setValue(NaquadahGeneratorBlock.RUNNING, on && hasPower()), Block.UPDATE_ALL);
         }
     }
 
@@ -156,7 +157,7 @@ public final class NaquadahGeneratorBlockEntity extends BlockEntity implements G
         // consistent within the tick.
         final boolean running = state.getValue(NaquadahGeneratorBlock.ON) && generator.hasPower();
         if (running != state.getValue(NaquadahGeneratorBlock.RUNNING)) {
-            level.setBlock(pos, state.setValue(NaquadahGeneratorBlock.RUNNING, running), 3);
+            level.setBlock(pos, state.setValue(NaquadahGeneratorBlock.RUNNING, running), Block.UPDATE_ALL);
         }
     }
 

@@ -148,14 +148,14 @@ public final class NaquadahGeneratorMenu extends AbstractContainerMenu {
         }
         final ItemStack stack = slot.getItem();
         final ItemStack moved = stack.copy();
-        int slots = NaquadahGeneratorBlockEntity.SLOTS;
-        if (index < slots) {
+        final int fuelSlots = NaquadahGeneratorBlockEntity.SLOTS;
+        if (index < fuelSlots) {
             // Moves from fuel into the player's slots, filling from the end first.
-            if (!moveItemStackTo(stack, slots, this.slots.size(), true)) {
+            if (!moveItemStackTo(stack, fuelSlots, this.slots.size(), true)) {
                 return ItemStack.EMPTY;
             }
         }
-        else if (NaquadahGeneratorBlockEntity.fuelValue(stack) <= 0 || !moveItemStackTo(stack, 0, slots, false)) {
+        else if (NaquadahGeneratorBlockEntity.fuelValue(stack) <= 0 || !moveItemStackTo(stack, 0, fuelSlots, false)) {
             return ItemStack.EMPTY;
         }
         if (stack.isEmpty()) {

@@ -148,8 +148,8 @@ public final class AsgardObeliskBlockEntity extends BlockEntity implements Confi
 				changed = true;
 				continue;
 			}
-			// Same limit as Obelisks.MAX_DRIFT, compared squared: 0.05 blocks is 0.0025 squared.
-			if (beam.player.position().distanceToSqr(beam.at) > 0.05 * 0.05) {
+			// Obelisks.MAX_DRIFT compared squared: 0.05 blocks is 0.0025 squared.
+			if (beam.player.position().distanceToSqr(beam.at) > Obelisks.MAX_DRIFT * Obelisks.MAX_DRIFT) {
 				each.remove();
 				changed = true;
 				Obelisks.cancel(beam.player);

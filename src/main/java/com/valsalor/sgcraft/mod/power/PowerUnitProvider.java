@@ -33,13 +33,12 @@ public final class PowerUnitProvider implements EnergySourceProvider {
         }
 
         BlockPos base = gate.position().pos();
-        int reach = REACH;
         List<PowerUnitBlockEntity> units = new ArrayList<>();
 
         // Scans a cube of (2*4+1)^3 = 729 positions around the gate; unloaded chunks are skipped
         // so the search doesn't load them.
-        for (BlockPos pos : BlockPos.betweenClosed(base.offset(-reach, -reach, -reach),
-                base.offset(reach, reach, reach))) {
+        for (BlockPos pos : BlockPos.betweenClosed(base.offset(-REACH, -REACH, -REACH),
+                base.offset(REACH, REACH, REACH))) {
             if (level.isLoaded(pos) && level.getBlockEntity(pos) instanceof PowerUnitBlockEntity unit) {
                 units.add(unit);
             }

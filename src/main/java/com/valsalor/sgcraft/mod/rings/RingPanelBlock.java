@@ -74,7 +74,7 @@ public final class RingPanelBlock extends Block {
         if (player instanceof ServerPlayer serverPlayer) {
             // A null excluded entity means no entity is skipped in the search around the panel's
             // center.
-            Rings.activate(serverPlayer, Rings.near(level, Vec3.atCenterOf(pos), null, 16.0));
+            Rings.activate(serverPlayer, Rings.near(level, Vec3.atCenterOf(pos), null, Rings.PANEL_REACH));
         }
         return InteractionResult.SUCCESS;
     }

@@ -36,6 +36,7 @@ import net.minecraft.world.WorldlyContainer;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.ContainerData;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.ValueInput;
@@ -100,14 +101,14 @@ public final class RingPlatformBlockEntity extends BlockEntity implements Config
         if (!this.ceiling() || this.level == null) {
             return this.worldPosition.getY() + 1;
         }
-        for (int below = 1; below <= 12; below++) {
+        for (int below = 1; below <= Rings.MAX_DROP; below++) {
             final BlockPos pos = this.worldPosition.below(below);
             if (this.level.getBlockState(pos).isFaceSturdy(this.level, pos, Direction.UP)) {
                 return pos.getY() + 1;
             }
         }
         // With no sturdy top found, the floor sits 12 below; for a platform at y=64 that is y=52.
-        return this.worldPosition.getY() - 12;
+        return this.worldPosition.getY() - Rings.MAX_DROP;
     }
 
     /** The floor: fixed while a transport runs, measured afresh otherwise. */
@@ -140,7 +141,7 @@ public final class RingPlatformBlockEntity extends BlockEntity implements Config
     private boolean overdue() {
         // Measured against startTime, which for a receiver lies 141 ahead, so its run also ends
         // 282 ticks after start.
-        return this.level != null && SGClock.now(this.level) - this.startTime > (this.initiator ? 282 : 141);
+        return this.level != null && SGClock.now(this.level) - this.startTime > (this.initiator ? Rings.DONE_TICKS : Rings.HALF_TICKS);
     }
 
     public long startTime() {
@@ -159,7 +160,7 @@ public final class RingPlatformBlockEntity extends BlockEntity implements Config
         this.floorY = this.findFloor();
         // A receiver's start time is pushed 141 ticks out; both ends' clients time their animation
         // from this value.
-        this.startTime = SGClock.now(this.level) + (initiator ? 0 : 141);
+        this.startTime = SGClock.now(this.level) + (initiator ? 0 : Rings.HALF_TICKS);
         if (initiator) {
             this.playSound();
         }
@@ -189,7 +190,7 @@ public final class RingPlatformBlockEntity extends BlockEntity implements Config
         if (ring.initiator && Rings.steps(tick)) {
             Rings.partner(ring).ifPresent(partner -> Rings.step(ring, partner, tick));
         }
-        if (tick >= 282) {
+        if (tick >= Rings.DONE_TICKS) {
             ring.runTicks = -1;
             ring.setChanged();
         }
@@ -469,7 +470,7 @@ public final class RingPlatformBlockEntity extends BlockEntity implements Config
         this.setChanged();
         if (this.level != null) {
             // Flag 2 sends the change to clients so they get the new start time and floor.
-            this.level.sendBlockUpdated(this.worldPosition, this.getBlockState(), this.getBlockState(), 2);
+            this.level.sendBlockUpdated(this.worldPosition, this.getBlockState(), this.getBlockState(), Block.UPDATE_CLIENTS);
         }
     }
 

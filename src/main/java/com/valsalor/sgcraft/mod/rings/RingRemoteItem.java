@@ -19,7 +19,7 @@ public final class RingRemoteItem extends Item {
     public InteractionResult use(final Level level, final Player player, final InteractionHand hand) {
         // Activation only runs on the server, and no platform is searched for on the client.
         if (player instanceof ServerPlayer serverPlayer) {
-            Rings.activate(serverPlayer, Rings.near(level, player.position(), player, 8.0));
+            Rings.activate(serverPlayer, Rings.near(level, player.position(), player, Rings.REMOTE_REACH));
         }
         // Applied on both sides.
         player.getCooldowns().addCooldown(player.getItemInHand(hand), COOLDOWN_TICKS);

@@ -341,8 +341,7 @@ public final class Rings {
         final ClientboundStopSoundPacket stop = new ClientboundStopSoundPacket(
                 SGSounds.RING_TRANSPORT.location(), SoundSource.BLOCKS);
         for (final ServerPlayer player : level.players()) {
-            // 64 * 64 matches HEARING (4 * 16) squared.
-            if (player.distanceToSqr(at) < 64 * 64) {
+            if (player.distanceToSqr(at) < HEARING * HEARING) {
                 player.connection.send(stop);
             }
         }

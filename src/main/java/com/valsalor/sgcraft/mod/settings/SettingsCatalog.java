@@ -3,7 +3,9 @@ package com.valsalor.sgcraft.mod.settings;
 import com.valsalor.sgcraft.mod.SGConfig;
 import com.valsalor.sgcraft.mod.SGCraft;
 import com.valsalor.sgcraft.mod.SGServer;
+import com.valsalor.sgcraft.mod.computer.ComputerSettings;
 import com.valsalor.sgcraft.mod.energy.DialCosts;
+import com.valsalor.sgcraft.mod.shield.ShieldSettings;
 import com.valsalor.sgcraft.mod.worldgen.NaquadahOre;
 import com.valsalor.sgcraft.mod.worldgen.NaquadahOreSettings;
 import com.google.gson.JsonElement;
@@ -381,8 +383,8 @@ public final class SettingsCatalog {
         final Builder add = new Builder();
 
         add.page(Page.GATES, text("section.gates", "Gates"));
-        add.whole("gates.chunk_loading_range", text("gates.chunk_loading_range", "Chunks kept loaded"), text("gates.chunk_loading_range.tip", "How many chunks around a busy gate's own stay loaded while it dials or holds a wormhole open"), 0, 8, SGConfig::chunkLoadingRange);
-        add.whole("gates.event_horizon_light", text("gates.event_horizon_light", "Horizon light"), text("gates.event_horizon_light.tip", "How bright an open wormhole's horizon lights the world around it, from 0 for none to 15. Behind a shut iris it lights the gate's back instead"), 0, 15, SGConfig::eventHorizonLight);
+        add.whole("gates.chunk_loading_range", text("gates.chunk_loading_range", "Chunks kept loaded"), text("gates.chunk_loading_range.tip", "How many chunks around a busy gate's own stay loaded while it dials or holds a wormhole open"), 0, SGConfig.MAX_CHUNK_LOADING_RANGE, SGConfig::chunkLoadingRange);
+        add.whole("gates.event_horizon_light", text("gates.event_horizon_light", "Horizon light"), text("gates.event_horizon_light.tip", "How bright an open wormhole's horizon lights the world around it, from 0 for none to 15. Behind a shut iris it lights the gate's back instead"), 0, SGConfig.MAX_LIGHT, SGConfig::eventHorizonLight);
         add.bool("gates.kawoosh_breaks_unbreakable", text("gates.kawoosh_breaks_unbreakable", "Kawoosh breaks unbreakable blocks"), text("gates.kawoosh_breaks_unbreakable.tip", "Whether a kawoosh clears blocks that can't be broken, such as bedrock"), SGConfig::kawooshBreaksUnbreakable);
         add.bool("gates.owners_break_gates", text("gates.owners_break_gates", "Owners can break their gates"), text("gates.owners_break_gates.tip", "Whether a gate's owner can break it even when the gate is set unbreakable"), SGConfig::ownersBreakGates);
         add.bool("gates.generated_gates_breakable", text("gates.generated_gates_breakable", "Generated gates can be broken"), text("gates.generated_gates_breakable.tip", "Whether players can break the gates that generate with the world, unless a gate is set otherwise"), SGConfig::generatedGatesBreakable);
@@ -391,12 +393,12 @@ public final class SettingsCatalog {
         add.section(text("section.tools", "Tools"));
         add.whole("tools.range", text("tools.range", "Tool reach"), text("tools.range.tip", "How far from a player, in blocks, the handheld tools look for a gate"), 1, 64, SGConfig::toolRange);
         add.section(text("section.computers", "Dialing computers"));
-        add.whole("computers.link_range", text("computers.link_range", "Link range"), text("computers.link_range.tip", "How far from a dialing computer, in blocks, the base of the gate it dials can be"), 1, 64, config -> config.options().computers().linkRange());
-        add.whole("computers.chair_reach", text("computers.chair_reach", "Chair reach"), text("computers.chair_reach.tip", "How far in front of a dialing computer, in blocks, its office chair can stand"), 1, 4, config -> config.options().computers().chairReach());
+        add.whole("computers.link_range", text("computers.link_range", "Link range"), text("computers.link_range.tip", "How far from a dialing computer, in blocks, the base of the gate it dials can be"), 1, ComputerSettings.MAX_LINK_RANGE, config -> config.options().computers().linkRange());
+        add.whole("computers.chair_reach", text("computers.chair_reach", "Chair reach"), text("computers.chair_reach.tip", "How far in front of a dialing computer, in blocks, its office chair can stand"), 1, ComputerSettings.MAX_CHAIR_REACH, config -> config.options().computers().chairReach());
         add.bool("computers.requires_power", text("computers.requires_power", "Computers need power"), text("computers.requires_power.tip", "Whether dialing computers and MALP consoles need gate energy from power units or ZPMs near them to run"), config -> config.options().computers().requiresPower());
         add.decimal("computers.energy_per_tick", text("computers.energy_per_tick", "Computer energy per tick"), text("computers.energy_per_tick.tip", "How much gate energy a dialing computer or MALP console uses each tick while it is switched on. It can be a fraction"), 0, false, config -> config.options().computers().energyPerTick());
-        add.whole("computers.power_reach", text("computers.power_reach", "Computer power reach"), text("computers.power_reach.tip", "How far from a dialing computer or MALP console, in blocks along each axis, the power units and ZPMs it draws on can be"), 1, 16, config -> config.options().computers().powerReach());
-        add.whole("computers.history_size", text("computers.history_size", "Dialing history"), text("computers.history_size.tip", "How many of the addresses last dialed from a dialing computer its screen lists, to dial again. 0 keeps none"), 0, 10, config -> config.options().computers().historySize());
+        add.whole("computers.power_reach", text("computers.power_reach", "Computer power reach"), text("computers.power_reach.tip", "How far from a dialing computer or MALP console, in blocks along each axis, the power units and ZPMs it draws on can be"), 1, ComputerSettings.MAX_POWER_REACH, config -> config.options().computers().powerReach());
+        add.whole("computers.history_size", text("computers.history_size", "Dialing history"), text("computers.history_size.tip", "How many of the addresses last dialed from a dialing computer its screen lists, to dial again. 0 keeps none"), 0, ComputerSettings.MAX_HISTORY_SIZE, config -> config.options().computers().historySize());
         add.section(text("section.remote_view", "Remote view"));
         // Everything after this, to the next section or page, is restart-only; section() turns
         // live back on.
@@ -446,7 +448,7 @@ public final class SettingsCatalog {
         add.whole("shields.console_range", text("shields.console_range", "Console reach"), text("shields.console_range.tip", "How far from a shield console, in blocks, the gate it works can be"), 1, 256, config -> config.options().shields().consoleRange());
         add.section(text("section.city_shields", "City shields"));
         add.decimal("shields.city_energy_per_million_blocks", text("shields.city_energy_per_million_blocks", "Energy per million blocks"), text("shields.city_energy_per_million_blocks.tip", "How much energy a city shield takes each tick for each million blocks it holds"), 0, false, config -> config.options().shields().cityEnergyPerMillionBlocks());
-        add.whole("shields.city_max_radius", text("shields.city_max_radius", "Largest radius"), text("shields.city_max_radius.tip", "The most blocks a city shield reaches from its generator, each way"), 3, 256, config -> config.options().shields().cityMaxRadius());
+        add.whole("shields.city_max_radius", text("shields.city_max_radius", "Largest radius"), text("shields.city_max_radius.tip", "The most blocks a city shield reaches from its generator, each way"), ShieldSettings.CITY_MIN_RADIUS, ShieldSettings.CITY_LIMIT, config -> config.options().shields().cityMaxRadius());
         add.whole("shields.city_power_reach", text("shields.city_power_reach", "Power reach"), text("shields.city_power_reach.tip", "How far from a city shield generator, in blocks along each axis, the power units it draws from can be"), 1, 16, config -> config.options().shields().cityPowerReach());
         add.bool("shields.city_keeps_chunks_loaded", text("shields.city_keeps_chunks_loaded", "Keeps chunks loaded"), text("shields.city_keeps_chunks_loaded.tip", "Whether a raised city shield keeps every chunk under it loaded"), config -> config.options().shields().cityKeepsChunksLoaded());
 

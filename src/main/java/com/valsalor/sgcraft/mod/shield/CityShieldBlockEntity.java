@@ -108,7 +108,7 @@ public final class CityShieldBlockEntity extends BlockEntity {
     /** The game time the paying list was counted at. */
     private long payingFound = Long.MIN_VALUE;
 
-    private final SimpleContainer zpms = new SimpleContainer(3) {
+    private final SimpleContainer zpms = new SimpleContainer(CityShieldMenu.SLOTS) {
         @Override
         public int getMaxStackSize() {
             // One zpm per slot.
@@ -370,9 +370,9 @@ public final class CityShieldBlockEntity extends BlockEntity {
     public void resize(final int width, final int above, final int below) {
         final int most = ShieldSettings.current().cityMaxRadius();
         // min is applied before max, so a configured cap below 3 still gives 3.
-        this.width = Math.max(3, Math.min(most, width));
-        this.above = Math.max(3, Math.min(most, above));
-        this.below = Math.max(3, Math.min(most, below));
+        this.width = Math.max(ShieldSettings.CITY_MIN_RADIUS, Math.min(most, width));
+        this.above = Math.max(ShieldSettings.CITY_MIN_RADIUS, Math.min(most, above));
+        this.below = Math.max(ShieldSettings.CITY_MIN_RADIUS, Math.min(most, below));
         // While up, the chunk radius follows the new width.
         if (this.active) {
             this.holdChunks();
@@ -710,7 +710,7 @@ public final class CityShieldBlockEntity extends BlockEntity {
         this.owed = input.getDoubleOr("owed", 0);
         this.ticket = input.getIntOr("ticket", 0);
         // Exactly three slots. Items saved for slots past these are not read.
-        final NonNullList<ItemStack> items = NonNullList.withSize(3, ItemStack.EMPTY);
+        final NonNullList<ItemStack> items = NonNullList.withSize(CityShieldMenu.SLOTS, ItemStack.EMPTY);
         ContainerHelper.loadAllItems(input, items);
         for (int slot = 0; slot < items.size(); slot++) {
             this.zpms.getItems().set(slot, items.get(slot));

@@ -21,6 +21,7 @@ import com.valsalor.sgcraft.mod.SGServer;
 import com.valsalor.sgcraft.mod.access.SGPermissions;
 import com.valsalor.sgcraft.mod.addressbook.DefaultAddresses;
 import com.valsalor.sgcraft.mod.addressbook.ItemAddressBook;
+import com.valsalor.sgcraft.mod.addressbook.ListAddressBook;
 import com.valsalor.sgcraft.mod.block.entity.PowerUnitBlockEntity;
 import com.valsalor.sgcraft.mod.energy.DialCosts;
 import com.valsalor.sgcraft.mod.gate.DialStyle;
@@ -90,7 +91,7 @@ public final class ToolActions {
 
     static int range() {
         // Falls back to 6 when no server is running.
-        return SGServer.current().map(server -> server.config().toolRange()).orElse(6);
+        return SGServer.current().map(server -> server.config().toolRange()).orElse(SGConfig.DEFAULTS.toolRange());
     }
 
     /** The player as a gate control cause. */
@@ -108,7 +109,7 @@ public final class ToolActions {
                 : "";
         String type = gate.type().unwrapKey().map(key -> key.identifier().toString()).orElse("");
         // -1 stands for "no iris"; otherwise the value is the ordinal of the iris state.
-        int iris = gate.iris().map(i -> i.state().ordinal()).orElse(-1);
+        int iris = gate.iris().map(i -> i.state().ordinal()).orElse(ToolPayloads.GateInfo.NO_IRIS);
         boolean shield = gate.iris().map(i -> SGIris.isShield(i.type())).orElse(false);
 
         return new ToolPayloads.GateInfo(
@@ -158,7 +159,7 @@ public final class ToolActions {
         }
         // A failed add counts as "full" only when the address is not already in the book and the
         // book holds 200 or more entries.
-        if (result == ActionResult.NOT_POSSIBLE && book.find(address).isEmpty() && book.size() >= 200) {
+        if (result == ActionResult.NOT_POSSIBLE && book.find(address).isEmpty() && book.size() >= ListAddressBook.MAX_ENTRIES) {
             return "The book is full, at 200 addresses";
         }
         return explain(result);
@@ -473,7 +474,7 @@ public final class ToolActions {
                 .orElse("");
         int iris = gate.flatMap(Stargate::iris)
                 .map(i -> i.state().ordinal())
-                .orElse(-1);
+                .orElse(ToolPayloads.GateInfo.NO_IRIS);
         boolean shield = gate.flatMap(Stargate::iris)
                 .map(i -> SGIris.isShield(i.type()))
                 .orElse(false);
@@ -755,8 +756,7 @@ public final class ToolActions {
     }
 
     private static void sendGdo(ServerPlayer player, Stargate gate, boolean open, String message) {
-        ToolPayloads.GdoState state = gdoState(player, gate, open, message);
-        SGNetwork.send(player, state);
+        SGNetwork.send(player, gdoState(player, gate, open, message));
         GDO_VIEWERS.put(
                 player.getUUID(), new GdoViewer(gate.position().pos(), gdoState(player, gate, false, ""), player.level().getServer().getTickCount()));
     }
@@ -1293,7 +1293,7 @@ public final class ToolActions {
         }
 
         // Caps the list at 256 players. A name already listed passes before this check.
-        if (rights.size() >= 256) {
+        if (rights.size() >= GateProperties.MAX_ENTRIES) {
             problems.add("A gate lists at most 256 players");
             return;
         }

@@ -3,6 +3,7 @@ package com.valsalor.sgcraft.mod.zpm;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.ChestBlock;
 import net.minecraft.world.level.block.HorizontalDirectionalBlock;
@@ -34,7 +35,7 @@ public final class ZpmChests {
             if (!level.getBlockState(at).canBeReplaced() || !level.getBlockState(at.below()).isFaceSturdy(level, at.below(), Direction.UP)) continue;
             // Flag 3 updates neighbours and notifies clients. The chest faces the facing turned
             // counterclockwise.
-            level.setBlock(at, Blocks.CHEST.defaultBlockState().setValue(HorizontalDirectionalBlock.FACING, facing.getCounterClockWise()).setValue(ChestBlock.WATERLOGGED, false), 3);
+            level.setBlock(at, Blocks.CHEST.defaultBlockState().setValue(HorizontalDirectionalBlock.FACING, facing.getCounterClockWise()).setValue(ChestBlock.WATERLOGGED, false), Block.UPDATE_ALL);
             if (level.getBlockEntity(at) instanceof ChestBlockEntity chest) {
                 // One full module lands in a random slot; taintedChance is a percentage roll made
                 // when the module is created.

@@ -22,6 +22,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.ContainerData;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.ValueInput;
@@ -132,7 +133,7 @@ public final class ZpmDeviceBlockEntity extends BlockEntity implements GeStore {
         if (this.level == null || this.level.isClientSide() || !(this.getBlockState().getBlock() instanceof ZpmDeviceBlock block)) return;
         final BlockState shown = block.showing(this.getBlockState(), this.held());
         // Only writes the block when the state changed, which avoids needless block updates.
-        if (shown != this.getBlockState()) this.level.setBlock(this.worldPosition, shown, 3);
+        if (shown != this.getBlockState()) this.level.setBlock(this.worldPosition, shown, Block.UPDATE_ALL);
     }
 
     private int held() {
@@ -149,14 +150,14 @@ public final class ZpmDeviceBlockEntity extends BlockEntity implements GeStore {
             @Override public int get(final int index) {
                 // Index 3 is how many modules are charged; the others carry the stored energy
                 // in 16-bit pieces.
-                if (index == 3) return ZpmDeviceBlockEntity.this.loaded();
+                if (index == ZpmMenu.LOADED) return ZpmDeviceBlockEntity.this.loaded();
                 // Indices 0 to 2 carry bits 0 to 47 of the whole stored Ge. Fractions are dropped,
                 // and anything at or above 2^48 is lost.
                 return (int) ((long) ZpmDeviceBlockEntity.this.stored() >>> (16 * index) & 0xFFFFL);
             }
             // Read-only; the client cannot write back.
             @Override public void set(final int index, final int value) {}
-            @Override public int getCount() { return 4; }
+            @Override public int getCount() { return ZpmMenu.DATA; }
         };
         player.openMenu(new SimpleMenuProvider((id, inventory, menuPlayer) -> new ZpmMenu(id, inventory, this.zpms, data), this.getBlockState().getBlock().getName()));
     }

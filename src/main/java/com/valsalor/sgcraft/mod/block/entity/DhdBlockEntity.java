@@ -58,7 +58,7 @@ public final class DhdBlockEntity extends BlockEntity {
      * Five slots, matching the five-entry list used by load and save; only naquadah may be placed,
      * and any slot change also marks this block entity dirty so the fuel is saved.
      */
-    private final SimpleContainer fuel = new SimpleContainer(5) {
+    private final SimpleContainer fuel = new SimpleContainer(DhdFuelMenu.SLOTS) {
         @Override
         public boolean stillValid(final Player player) {
             return Container.stillValidBlockEntity(DhdBlockEntity.this, player);
@@ -96,11 +96,11 @@ public final class DhdBlockEntity extends BlockEntity {
                     // Slot 0 is the gate's charge in percent, 100 when the capacity is zero or
                     // less, and -1 when no gate is linked so the menu can tell "no gate" apart
                     // from empty.
-                    case 0 -> DhdBlockEntity.this.gate()
+                    case DhdFuelMenu.GATE_PERCENT -> DhdBlockEntity.this.gate()
                         .map(gate -> gate.energy().capacity() <= 0 ? 100
                             : (int) (100 * gate.energy().stored() / gate.energy().capacity()))
                         .orElse(-1);
-                    case 1 -> {
+                    case DhdFuelMenu.BUFFER_PERCENT -> {
                         // Slot 1 is how much of one piece is still buffered, in percent, capped at
                         // 100; e.g. a buffer of 250 against 1000 per piece shows 25.
                         final double perPiece = DhdBlockEntity.this.energyPerPiece();
@@ -109,14 +109,14 @@ public final class DhdBlockEntity extends BlockEntity {
                     }
                     // ContainerData carries ints only, so each long is sent as two halves, the
                     // lower-numbered slot first, and rejoined by DhdFuelMenu.
-                    case 2, 3 ->
-                        DhdFuelMenu.half(DhdBlockEntity.this.available(), slot != 2);
-                    case 4, 5 -> DhdFuelMenu.half(
+                    case DhdFuelMenu.FUEL_ENERGY, DhdFuelMenu.FUEL_ENERGY + 1 ->
+                        DhdFuelMenu.half(DhdBlockEntity.this.available(), slot != DhdFuelMenu.FUEL_ENERGY);
+                    case DhdFuelMenu.GATE_ENERGY, DhdFuelMenu.GATE_ENERGY + 1 -> DhdFuelMenu.half(
                         DhdBlockEntity.this.gate().map(gate -> gate.energy().stored()).orElse(0L),
-                        slot != 4);
-                    case 6, 7 -> DhdFuelMenu.half(
+                        slot != DhdFuelMenu.GATE_ENERGY);
+                    case DhdFuelMenu.GATE_CAPACITY, DhdFuelMenu.GATE_CAPACITY + 1 -> DhdFuelMenu.half(
                         DhdBlockEntity.this.gate().map(gate -> gate.energy().capacity()).orElse(0L),
-                        slot != 6);
+                        slot != DhdFuelMenu.GATE_CAPACITY);
                     default -> 0;
                 };
             }
@@ -129,7 +129,7 @@ public final class DhdBlockEntity extends BlockEntity {
 
             @Override
             public int getCount() {
-                return 8;
+                return DhdFuelMenu.DATA;
             }
         };
         player.openMenu(new SimpleMenuProvider(
@@ -293,7 +293,7 @@ public final class DhdBlockEntity extends BlockEntity {
         this.linked = input.read("linked", BlockPos.CODEC).orElse(null);
         // Slots are cleared first so a slot that is absent from the save ends up empty.
         this.fuel.clearContent();
-        final NonNullList<ItemStack> items = NonNullList.withSize(5, ItemStack.EMPTY);
+        final NonNullList<ItemStack> items = NonNullList.withSize(DhdFuelMenu.SLOTS, ItemStack.EMPTY);
         ContainerHelper.loadAllItems(input, items);
         for (int i = 0; i < items.size(); i++) {
             this.fuel.setItem(i, items.get(i));
@@ -307,7 +307,7 @@ public final class DhdBlockEntity extends BlockEntity {
         if (this.linked != null) {
             output.store("linked", BlockPos.CODEC, this.linked);
         }
-        final NonNullList<ItemStack> items = NonNullList.withSize(5, ItemStack.EMPTY);
+        final NonNullList<ItemStack> items = NonNullList.withSize(DhdFuelMenu.SLOTS, ItemStack.EMPTY);
         for (int i = 0; i < items.size(); i++) {
             items.set(i, this.fuel.getItem(i));
         }

@@ -27,11 +27,11 @@ import net.minecraft.world.level.storage.ValueOutput;
  */
 public final class GateSpawnerBlockEntity extends BlockEntity {
     /** 7 chevrons, no upgrade. */
-    private static final int SEVEN = 7;
+    private static final int BASE_CHEVRONS = 7;
     /** 9 chevrons (an "upgraded" gate). */
-    private static final int NINE = 9;
+    private static final int UPGRADED_CHEVRONS = 9;
 
-    private boolean generated;
+    private boolean pendingGeneration;
     /** Fixed chevron count (>0), or 0 to roll against {@link #upgradeChance}. */
     private int chevrons;
     /** 0 = always non-upgraded, 100 = always upgraded. Used when {@link #chevrons} is 0. */
@@ -62,14 +62,14 @@ public final class GateSpawnerBlockEntity extends BlockEntity {
 
     /** Generates the gate once the server is up, skipping (and clearing) it if a gate sits within the unique area. */
     public static void serverTick(final ServerLevel level, final BlockPos pos, final BlockState state, final GateSpawnerBlockEntity entity) {
-        // generated means "still to generate"; the spawner waits until the server is up and the
-        // block is still a spawner.
-        if (!entity.generated || SGServer.current().isEmpty() || !(state.getBlock() instanceof final GateSpawnerBlock spawner)) {
+        // pendingGeneration is set while the gate is still to generate; the spawner waits until the
+        // server is up and the block is still a spawner.
+        if (!entity.pendingGeneration || SGServer.current().isEmpty() || !(state.getBlock() instanceof final GateSpawnerBlock spawner)) {
             return;
         }
         // The flag is cleared before building, so a failed build or a skip is not retried on later
         // ticks.
-        entity.generated = false;
+        entity.pendingGeneration = false;
         // When another gate lies within the unique area, the spawner is removed and builds
         // nothing.
         if (entity.uniqueWithin > 0 && entity.gateNear(level, pos)) {
@@ -78,7 +78,7 @@ public final class GateSpawnerBlockEntity extends BlockEntity {
         }
         // A fixed tier wins; otherwise roll the upgrade chance.
         final int chevrons = entity.chevrons > 0 ? entity.chevrons
-            : (level.getRandom().nextInt(100) < entity.upgradeChance ? NINE : SEVEN);
+            : (level.getRandom().nextInt(100) < entity.upgradeChance ? UPGRADED_CHEVRONS : BASE_CHEVRONS);
         // Village gates take the Tokra flag from StructureGates.villages(); other spawners keep their own flag.
         final boolean tokra = entity.village ? StructureGates.villages().tokra() : entity.tokra;
         // Only do the rest if the gate was actually built.
@@ -109,7 +109,7 @@ public final class GateSpawnerBlockEntity extends BlockEntity {
     @Override
     protected void loadAdditional(final ValueInput input) {
         super.loadAdditional(input);
-        this.generated = input.getBooleanOr("generated", false);
+        this.pendingGeneration = input.getBooleanOr("generated", false);
         this.chevrons = input.getIntOr("chevrons", 0);
         this.upgradeChance = input.getIntOr("upgrade_chance", 0);
         this.camouflage = input.read("camouflage", BlockState.CODEC.listOf()).orElse(List.of());
@@ -121,7 +121,7 @@ public final class GateSpawnerBlockEntity extends BlockEntity {
     @Override
     protected void saveAdditional(final ValueOutput output) {
         super.saveAdditional(output);
-        output.putBoolean("generated", this.generated);
+        output.putBoolean("generated", this.pendingGeneration);
         output.putInt("chevrons", this.chevrons);
         output.putInt("upgrade_chance", this.upgradeChance);
         output.store("camouflage", BlockState.CODEC.listOf(), this.camouflage);

@@ -100,7 +100,7 @@ public final class MalpConsoleBlockEntity extends BlockEntity implements Powered
     public static void serverTick(final ServerLevel level, final BlockPos pos, final MalpConsoleBlockEntity console) {
         // Power is paid once every 20 game ticks, about once a second, and only on a tick where
         // pay reports a change is the console re-synced.
-        if (level.getGameTime() % 20L == 0L && console.power.pay(level, pos)) {
+        if (level.getGameTime() % ComputerPower.CHECK_TICKS == 0L && console.power.pay(level, pos)) {
             console.changed();
             // A failed payment can turn the console off, so the links are told the same way as for
             // a manual switch-off.

@@ -80,7 +80,7 @@ public final class PowerUnitBlockEntity extends BlockEntity implements GeStore, 
 
     // From the server's config, or 50000 GE without a server.
     public static long capacity() {
-        return SGServer.current().map(s -> s.config().powerUnitCapacity()).orElse(50000L);
+        return SGServer.current().map(s -> s.config().powerUnitCapacity()).orElse(SGConfig.DEFAULTS.powerUnitCapacity());
     }
 
     @Override
@@ -179,13 +179,14 @@ public final class PowerUnitBlockEntity extends BlockEntity implements GeStore, 
             public int get(final int index) {
                 // Slot 6 is the battery percentage, or -1 when the slot is empty so the client can
                 // tell "no battery" from 0%.
-                if (index == 6) {
+                if (index == PowerUnitMenu.BATTERY) {
                     final ItemStack stack = PowerUnitBlockEntity.this.battery.getItem(0);
                     return stack.isEmpty() ? -1 : BatteryItem.percent(stack);
                 }
                 // Slots 0 to 2 split the whole-GE reserve and slots 3 to 5 the capacity into three
                 // parts each, since a single data slot holds only an int.
-                return PowerUnitMenu.part(index < 3 ? PowerUnitBlockEntity.this.available() : capacity(), index % 3);
+                return PowerUnitMenu.part(index < PowerUnitMenu.CAPACITY ? PowerUnitBlockEntity.this.available() : capacity(),
+                    index % PowerUnitMenu.PARTS);
             }
 
             @Override
@@ -194,7 +195,7 @@ public final class PowerUnitBlockEntity extends BlockEntity implements GeStore, 
 
             @Override
             public int getCount() {
-                return 7;
+                return PowerUnitMenu.BATTERY + 1;
             }
         };
         player.openMenu(new SimpleMenuProvider(

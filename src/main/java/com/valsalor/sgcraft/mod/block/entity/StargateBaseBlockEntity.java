@@ -20,6 +20,7 @@ import com.valsalor.sgcraft.mod.gate.GateShape;
 import com.valsalor.sgcraft.mod.gate.IrisView;
 import com.valsalor.sgcraft.mod.gate.SGIris;
 import com.valsalor.sgcraft.mod.gate.SGStargate;
+import com.valsalor.sgcraft.mod.gate.SGStargates;
 import com.valsalor.sgcraft.mod.item.GateTypeUpgradeItem;
 import com.valsalor.sgcraft.mod.item.IrisUpgradeItem;
 import com.valsalor.sgcraft.mod.item.SGItems;
@@ -244,7 +245,7 @@ public final class StargateBaseBlockEntity extends BlockEntity {
     /** Clamps a chevron count to between one and nine. */
     private static int keptChevrons(final int chevrons) {
         // Math.clamp needs Java 21 or later.
-        return Math.clamp(chevrons, 1, 9);
+        return Math.clamp(chevrons, 1, SGStargates.MAX_CHEVRONS);
     }
 
     /** Sets the chevron count without changing how many came with the gate. */

@@ -1,5 +1,7 @@
 package com.valsalor.sgcraft.mod.block;
 
+import com.mojang.serialization.MapCodec;
+
 import com.valsalor.sgcraft.api.gate.GateType;
 import com.valsalor.sgcraft.mod.block.entity.DhdBlockEntity;
 import com.valsalor.sgcraft.mod.block.entity.SGBlockEntityTypes;
@@ -41,6 +43,12 @@ public final class DhdBlock extends HorizontalDirectionalBlock implements Entity
         super(properties);
         this.style = style;
         registerDefaultState(this.stateDefinition.any().setValue(FACING, Direction.NORTH));
+    }
+
+    @Override
+    public MapCodec<DhdBlock> codec() {
+        // The style is no block property, so a decoded block dials this one's style.
+        return simpleCodec(properties -> new DhdBlock(properties, this.style));
     }
 
     /** The gate type whose addresses this DHD dials. */

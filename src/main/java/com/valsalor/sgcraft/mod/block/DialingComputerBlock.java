@@ -1,5 +1,7 @@
 package com.valsalor.sgcraft.mod.block;
 
+import com.mojang.serialization.MapCodec;
+
 import com.valsalor.sgcraft.mod.block.entity.DialingComputerBlockEntity;
 import com.valsalor.sgcraft.mod.block.entity.SGBlockEntityTypes;
 import com.valsalor.sgcraft.mod.computer.DialingComputers;
@@ -25,6 +27,11 @@ public final class DialingComputerBlock extends ComputerDeskBlock implements Ent
 
     public DialingComputerBlock(final BlockBehaviour.Properties properties) {
         super(properties);
+    }
+
+    @Override
+    public MapCodec<DialingComputerBlock> codec() {
+        return simpleCodec(DialingComputerBlock::new);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.valsalor.sgcraft.mod.block;
 
+import com.mojang.serialization.MapCodec;
+
 import com.valsalor.sgcraft.mod.block.entity.EnergyConverterBlockEntity;
 import com.valsalor.sgcraft.mod.block.entity.SGBlockEntityTypes;
 
@@ -29,6 +31,11 @@ public final class EnergyConverterBlock extends DirectionalBlock implements Enti
         super(properties);
         // Starts facing north until placement picks the real side.
         registerDefaultState(stateDefinition.any().setValue(FACING, Direction.NORTH));
+    }
+
+    @Override
+    public MapCodec<EnergyConverterBlock> codec() {
+        return simpleCodec(EnergyConverterBlock::new);
     }
 
     @Override

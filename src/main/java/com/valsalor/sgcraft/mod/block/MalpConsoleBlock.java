@@ -1,5 +1,7 @@
 package com.valsalor.sgcraft.mod.block;
 
+import com.mojang.serialization.MapCodec;
+
 import com.valsalor.sgcraft.mod.block.entity.MalpConsoleBlockEntity;
 import com.valsalor.sgcraft.mod.block.entity.SGBlockEntityTypes;
 import com.valsalor.sgcraft.mod.computer.DialingComputers;
@@ -37,6 +39,11 @@ public final class MalpConsoleBlock extends ComputerDeskBlock implements EntityB
 
     public MalpConsoleBlock(final BlockBehaviour.Properties properties) {
         super(properties);
+    }
+
+    @Override
+    public MapCodec<MalpConsoleBlock> codec() {
+        return simpleCodec(MalpConsoleBlock::new);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.valsalor.sgcraft.mod.block;
 
+import com.mojang.serialization.MapCodec;
+
 import com.valsalor.sgcraft.mod.computer.DialingComputers;
 
 import net.minecraft.core.BlockPos;
@@ -30,6 +32,11 @@ public final class OfficeChairBlock extends HorizontalDirectionalBlock {
     public OfficeChairBlock(final BlockBehaviour.Properties properties) {
         super(properties);
         registerDefaultState(this.stateDefinition.any().setValue(FACING, Direction.NORTH));
+    }
+
+    @Override
+    public MapCodec<OfficeChairBlock> codec() {
+        return simpleCodec(OfficeChairBlock::new);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.valsalor.sgcraft.mod.block;
 
+import com.mojang.serialization.MapCodec;
+
 import com.valsalor.sgcraft.api.gate.GateType;
 import com.valsalor.sgcraft.mod.SGServer;
 import com.valsalor.sgcraft.mod.block.entity.SGBlockEntityTypes;
@@ -74,6 +76,12 @@ public final class StargateBaseBlock extends HorizontalDirectionalBlock implemen
         this.supergate = supergate;
         registerDefaultState(this.stateDefinition.any().setValue(FACING, Direction.NORTH).setValue(FORMED, false)
                                                  .setValue(BlockStateProperties.WATERLOGGED, false));
+    }
+
+    @Override
+    public MapCodec<StargateBaseBlock> codec() {
+        // The gate type and size are no block properties, so a decoded base builds this one's gate.
+        return simpleCodec(properties -> new StargateBaseBlock(properties, this.gateType, this.supergate));
     }
 
     /** The type a gate built on this base starts as. */

@@ -1,5 +1,7 @@
 package com.valsalor.sgcraft.mod.zpm;
 
+import com.mojang.serialization.MapCodec;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerPlayer;
@@ -102,6 +104,12 @@ public abstract class ZpmDeviceBlock extends HorizontalDirectionalBlock implemen
         }
 
         @Override
+        public MapCodec<Single> codec() {
+            // The device is no block property, so a decoded block is another of this one's device.
+            return simpleCodec(properties -> new Single(properties, this.device()));
+        }
+
+        @Override
         protected void createBlockStateDefinition(final StateDefinition.Builder<Block, BlockState> builder) {
             builder.add(FACING, LOADED);
         }
@@ -130,6 +138,11 @@ public abstract class ZpmDeviceBlock extends HorizontalDirectionalBlock implemen
             this.registerDefaultState(this.stateDefinition.any()
                     .setValue(FACING, Direction.NORTH)
                     .setValue(ZPMS, 0));
+        }
+
+        @Override
+        public MapCodec<Hub> codec() {
+            return simpleCodec(Hub::new);
         }
 
         @Override

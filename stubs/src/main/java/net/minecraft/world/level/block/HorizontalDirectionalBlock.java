@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's net.minecraft.world.level.block.HorizontalDirectionalBlock: only the members the mod calls.
 package net.minecraft.world.level.block;
 
+import com.mojang.serialization.MapCodec;
+
 import net.minecraft.core.Direction;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
@@ -15,6 +17,9 @@ public abstract class HorizontalDirectionalBlock extends Block {
     protected HorizontalDirectionalBlock(final BlockBehaviour.Properties properties) {
         super(properties);
     }
+
+    /** The codec of this kind of block; each concrete kind gives its own. */
+    protected abstract MapCodec<? extends HorizontalDirectionalBlock> codec();
 
     @Override
     protected BlockState rotate(final BlockState state, final Rotation rotation) {

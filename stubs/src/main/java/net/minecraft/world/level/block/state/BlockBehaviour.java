@@ -1,7 +1,12 @@
 // Stand-in for Minecraft's net.minecraft.world.level.block.state.BlockBehaviour: only the members the mod calls.
 package net.minecraft.world.level.block.state;
 
+import com.mojang.serialization.DataResult;
+import com.mojang.serialization.DynamicOps;
+import com.mojang.serialization.MapCodec;
+
 import java.util.Map;
+import java.util.function.Function;
 import java.util.function.ToIntFunction;
 
 import net.minecraft.core.BlockPos;
@@ -191,6 +196,24 @@ public abstract class BlockBehaviour {
     }
 
     protected void randomTick(final BlockState state, final ServerLevel level, final BlockPos pos, final RandomSource random) {
+    }
+
+    /**
+     * A codec for a block made from its properties alone. The properties carry no fields, so a
+     * decoded block is made with fresh ones.
+     */
+    public static <B extends Block> MapCodec<B> simpleCodec(final Function<Properties, B> factory) {
+        return new MapCodec<>() {
+            @Override
+            public <T> DataResult<B> decode(final DynamicOps<T> ops, final Map<String, T> input) {
+                return DataResult.success(factory.apply(Properties.of()));
+            }
+
+            @Override
+            public <T> DataResult<Map<String, T>> encode(final B input, final DynamicOps<T> ops, final Map<String, T> output) {
+                return DataResult.success(output);
+            }
+        };
     }
 
     /** How a block is made: shape, strength, sound, light and the rest, set by chained calls. */

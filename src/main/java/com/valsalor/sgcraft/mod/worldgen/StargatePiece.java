@@ -52,8 +52,8 @@ public final class StargatePiece extends TemplateStructurePiece {
     private final int chevrons;
     private final boolean tokra;
 
-    // While `following` is set, the gate's Y waits for the anchor piece to settle and is taken from the
-    // anchor's bounding box in postProcess.
+    // While `following` is set, the gate's Y is taken from the anchor's settled bounding box at the
+    // first postProcess.
     private boolean following;
     private boolean top;
     private int yOffset;
@@ -96,8 +96,7 @@ public final class StargatePiece extends TemplateStructurePiece {
      * anchors and grounds without a heightmap.
      */
     StargatePiece follow(final StructurePiece anchor, final StructureGate.Ground ground, final int yOffset) {
-        // Any other anchor or ground keeps the Y computed at generation, and the piece never
-        // waits.
+        // Any other anchor or ground keeps the Y computed at generation.
         if (anchor instanceof ScatteredFeaturePiece && ground.heightmap().isEmpty()) {
             this.following = true;
             this.top = ground.top();
@@ -150,15 +149,16 @@ public final class StargatePiece extends TemplateStructurePiece {
             final BoundingBox chunkBB, final ChunkPos chunkPos, final BlockPos referencePos
     ) {
         if (this.following) {
-            // Wait until the anchor has settled its height.
-            if (!(this.anchor instanceof final ScatteredFeaturePieceAccessor settling) || settling.sgcraft$heightPosition() < 0) {
-                return;
+            // Takes the anchor's settled height. A chunk that reaches the gate before the anchor
+            // has settled can't wait, as no chunk is processed twice, so the gate keeps the Y
+            // computed at generation.
+            if (this.anchor instanceof final ScatteredFeaturePieceAccessor settling && settling.sgcraft$heightPosition() >= 0) {
+                final BoundingBox settled = this.anchor.getBoundingBox();
+                // Only Y moves; X and Z stay as chosen at generation. For example, an anchor with
+                // minY 64 and yOffset 4 puts the template at Y 68.
+                this.templatePosition = new BlockPos(this.templatePosition.getX(), (this.top ? settled.maxY() : settled.minY()) + this.yOffset, this.templatePosition.getZ());
             }
-            final BoundingBox settled = this.anchor.getBoundingBox();
-            // Only Y moves; X and Z stay as chosen at generation. For example, an anchor with minY
-            // 64 and yOffset 4 puts the template at Y 68.
-            this.templatePosition = new BlockPos(this.templatePosition.getX(), (this.top ? settled.maxY() : settled.minY()) + this.yOffset, this.templatePosition.getZ());
-            // Clearing the flag and the anchor means later chunks reuse the settled Y instead of
+            // Clearing the flag and the anchor means later chunks reuse this Y instead of
             // recomputing it.
             this.following = false;
             this.anchor = null;
